@@ -1,0 +1,101 @@
+package dorbevio.turizmo.rinkodara.com.turizmogidas.utils;
+
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseActivity;
+
+public class Loader2 {
+    private static final String TAG = "Loader2";
+
+    /**
+     * Only tells apart "never shown" from "shown"; remove() does not reset it.
+     */
+    private static final int STATUS_NONE = 1;
+    private static final int STATUS_DISPLAYING = 2;
+
+    private int status;
+
+    private View spinner;
+    private final BaseActivity mActivity;
+
+    private LoaderListener delayListener = null;
+
+    public Loader2(BaseActivity activity) {
+        mActivity = activity;
+        status = STATUS_NONE;
+    }
+
+    public void display() {
+        Log.d(TAG, "Loader->display()");
+
+        // Status is set and the listener fires before the view is added, so the listener runs even
+        // if inflating fails.
+        status = STATUS_DISPLAYING;
+        if (delayListener != null) { Log.d(TAG, "delayListener != null"); delayListener.onDisplay(); } else Log.d(TAG, "delayListener == null");
+
+        try {
+            ViewGroup rootView = (ViewGroup) mActivity.findViewById(android.R.id.content);
+            View loaderView = LayoutInflater.from(mActivity).inflate(R.layout.fragment_loading_api, rootView, false);
+            rootView.addView(loaderView);
+            spinner = loaderView;
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public void displayDelayed(int _delay) {
+        Log.d(TAG, "displayDelayed()");
+
+        // The Handler binds to the calling thread's looper, so this must be called from a thread
+        // that has one, usually the main thread.
+        new Handler().postDelayed(Loader2.this::display, _delay);
+    }
+
+    public void remove() {
+        Log.d(TAG, "Loader->remove()");
+
+        // get activity root view
+        try {
+            ViewGroup rootView = (ViewGroup) mActivity.findViewById(android.R.id.content);
+
+            // Any child of the content root holding a progressBar view is removed, not just the
+            // one this instance added.
+            for (int i = 0; i < rootView.getChildCount(); i++) {
+                View viewsChild = rootView.getChildAt(i);
+                boolean theSpinnerView = (viewsChild.findViewById(R.id.progressBar) != null);
+                if (theSpinnerView) {
+                    rootView.removeView(viewsChild);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // if calling Loader2.display() too early, the child views may not be inflated yet
+    // in that case, we set an event listener so we can call stuff when loader shown
+    public interface LoaderListener {
+        public void onDisplay();
+    }
+
+    /**
+     * Replaces any earlier listener; if the loader is already shown it fires at once, otherwise
+     * display() fires it later.
+     */
+    public void onDisplay(LoaderListener lListener) {
+        delayListener = lListener;
+
+        if (status ==  STATUS_DISPLAYING) {
+            delayListener.onDisplay();
+        }
+    }
+
+
+}

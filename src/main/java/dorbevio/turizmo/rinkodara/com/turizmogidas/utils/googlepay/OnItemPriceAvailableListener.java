@@ -1,0 +1,6 @@
+package dorbevio.turizmo.rinkodara.com.turizmogidas.utils.googlepay;
+
+public interface OnItemPriceAvailableListener {
+
+    void onItemPriceAvailable(String price);
+}
