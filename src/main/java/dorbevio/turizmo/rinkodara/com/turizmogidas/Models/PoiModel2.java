@@ -84,6 +84,10 @@ public class PoiModel2 extends MyObject {
         this.arContentIds = Utils.IntegerToInt(resIds);
     }
 
+    public int[] getPhotoResIds() { return photoResIds; }
+    public int[] getVideoResIds() { return videoResIds; }
+    public int[] getArContentIds() { return arContentIds; }
+
     public WorkTime getWorktime(){return this.worktime;}
 
     @Override

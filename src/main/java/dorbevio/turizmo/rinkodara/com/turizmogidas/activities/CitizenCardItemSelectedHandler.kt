@@ -61,7 +61,7 @@ class CitizenCardItemSelectedHandler(
             val arguments = Bundle().apply { putSerializable("user_info", userInfoUiModel) }
             CitizenCardValidationResultDialog().run {
                 this.arguments = arguments
-                show(activity.supportFragmentManager, null)
+                show(this@CitizenCardItemSelectedHandler.activity.supportFragmentManager, null)
             }
         } else {
             val intent = Intent(activity, RegistrationActivity::class.java).apply {

@@ -33,7 +33,7 @@ class TakePhotoActivity : BaseCameraActivity() {
         super.setCamera()
 
         Timber.d("setCamera")
-        val camera = getCamera()
+        val camera = this.camera
         camera.mode = Mode.PICTURE
         camera.setPictureSize { sizes ->
             sizes
@@ -141,16 +141,16 @@ class TakePhotoActivity : BaseCameraActivity() {
     }
 
     override fun onRecordBtnClick() {
-        getCamera().takePicture()
+        camera.takePicture()
     }
 
     override fun onSwitchFlashBtnClick() {
-        val modes = getFlashModes()
+        val modes = flashModes
 
         if (modes != null) {
             Timber.d("onSwitchFlashBtnClick. modes = $modes")
 
-            val flash = getCamera().flash
+            val flash = camera.flash
 
             // A flash mode not in the list is treated as position 0, so the next press selects the
             // second mode.
@@ -161,17 +161,17 @@ class TakePhotoActivity : BaseCameraActivity() {
 
             // Wraps to the first mode after the last, e.g. with three modes positions go 0, 1, 2,
             // 0.
-            getCamera().flash = if (pos + 1 == modes.size) {
+            camera.flash = if (pos + 1 == modes.size) {
                 modes[0]
             } else {
                 modes[pos + 1]
             }
 
-            getFlashBtn().mode = getCamera().flash
+            flashBtn.mode = camera.flash
         }
     }
 
-    override fun getCameraPermissions(): Array<String> = arrayOf(Manifest.permission.CAMERA)
+    override val cameraPermissions: Array<String> get() = arrayOf(Manifest.permission.CAMERA)
 
-    override fun getLayout(): Int = R.layout.activity_take_photo
+    override val layout: Int get() = R.layout.activity_take_photo
 }

@@ -221,7 +221,7 @@ class TakeVideoActivity: BaseCameraActivity(){
     /**
      * RECORD_AUDIO is needed because audio is turned on for recording.
      */
-    override fun getCameraPermissions(): Array<String> {
+    override val cameraPermissions: Array<String> get() {
         return arrayOf(
             Manifest.permission.CAMERA, 
             Manifest.permission.RECORD_AUDIO
@@ -252,5 +252,5 @@ class TakeVideoActivity: BaseCameraActivity(){
         }
     }
 
-    override fun getLayout(): Int = R.layout.activity_take_video
+    override val layout: Int get() = R.layout.activity_take_video
 }

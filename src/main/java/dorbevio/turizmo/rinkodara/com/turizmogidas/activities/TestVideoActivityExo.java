@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
@@ -80,7 +80,7 @@ public class TestVideoActivityExo extends BaseActivity {
 
         TrackSelector trackSelector = new DefaultTrackSelector(this, trackSelectionFactory);
         trackSelector.init(null, bandwidthMeter);
-        player = new ExoPlayer.Builder(this)
+        player = new SimpleExoPlayer.Builder(this)
                 .setTrackSelector(trackSelector)
                 .build();
 
@@ -112,7 +112,7 @@ public class TestVideoActivityExo extends BaseActivity {
             }
 
             @Override
-            public void onPlayerError(PlaybackException error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 // Keep the position at the time of failure so a retry through startOrResumePlayer
                 // can seek back to it.
                 videoProgress = player.getCurrentPosition();

@@ -11,4 +11,13 @@ public interface PreferencesKeys {
   String APP_DESCRIPTION = "APP_DESCRIPTION";
   String ABOUT_LINK = "ABOUT_LINK";
   String INDIVIDUAL_ROUTES_ORDER_LINK = "individual_routes_order_link";
+  String LOGIN_TYPE = "LOGIN_TYPE";
+  String USER_ID = "USER_ID";
+  String SESSION_ID = "SESSION_ID";
+  String USER_PHOTO_URL = "USER_PHOTO_URL";
+  String USER_NAME = "USER_NAME";
+  String USER_EMAIL = "USER_EMAIL";
+  String USER_TOKEN = "USER_TOKEN";
+  String DB_TIMESTAMP = "DB_TIMESTAMP";
+  String BASE_MAP_LOADED = "BASE_MAP_LOADED";
 }

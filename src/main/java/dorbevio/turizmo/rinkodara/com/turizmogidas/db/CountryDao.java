@@ -26,6 +26,14 @@ public class CountryDao extends Dao<CountryModel> implements CountrySchema {
   }
 
   /**
+   * Rows are keyed by code, not by a numeric id, so the base delete-by-ids cannot remove them.
+   */
+  @Override
+  public void deleteAll() {
+    db().delete(getTable(), null, null);
+  }
+
+  /**
    * Reads by column name, so column order does not matter; a missing column gives index -1 and the
    * read throws.
    */

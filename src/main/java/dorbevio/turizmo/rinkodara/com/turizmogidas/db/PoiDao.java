@@ -98,6 +98,7 @@ public class PoiDao extends Dao<PoiModel2> implements PoiSchema {
         values.put(DbHelper.pois_share_url, entity.getShareUrl());
         values.put(DbHelper.pois_city_id, entity.getCityId());
         values.put(DbHelper.pois_thumb_rate, entity.getThumbRate());
+        values.put(DbHelper.pois_user_thumb_vote, entity.getUserThumbVote());
         values.put(DbHelper.pois_tripadvisor_rate, entity.getTripadvisorRate());
         values.put(DbHelper.pois_visit_time, entity.getVisitTime());
         values.put(DbHelper.pois_name, entity.getName());

@@ -138,6 +138,7 @@ public class RouteDao extends Dao<RouteModel> implements RouteSchema {
         values.put(DbHelper.routes_name, entity.name);
         values.put(DbHelper.routes_share_url, entity.shareUrl);
         values.put(DbHelper.routes_thumb_rate, entity.thumbRate);
+        values.put(DbHelper.routes_user_thumb_vote, entity.getUserThumbVote());
         values.put(DbHelper.routes_distance, entity.distance);
 
         values.put(DbHelper.routes_start_lat, entity.startLat);

@@ -23,4 +23,6 @@ class PoiClusterItem(
      * The snippet carries the POI id as text so it can be read back from a clicked item.
      */
     override fun getSnippet() = "${poi.id}"
+
+    override fun getZIndex(): Float? = null
 }

@@ -152,6 +152,7 @@ public class AudioService2 extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy()");
+        mHandler.removeCallbacks(mUpdateUI);
         stopPlay();
         exoPlayer.release();
     }
@@ -247,6 +248,7 @@ public class AudioService2 extends Service {
                     break;
                 case Player.STATE_READY:
                     // fired when duration is already available
+                    mHandler.removeCallbacks(mUpdateUI);
                     mHandler.postDelayed(mUpdateUI, 1500);
 
                     for (PlaybackListener listener : onPrepListeners) {

@@ -18,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.mapbox.mapboxsdk.geometry.LatLngBounds;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.GameModel;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MediaModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.RouteModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.apis.CacheController;
@@ -157,7 +158,7 @@ public class DataCacheService extends IntentService {
         // is executed, this action can other action already
         final String actionLocal = action;
 
-        List<String> remoteFileUrls = model.getAllMedia();
+        List<MediaModel> remoteFileUrls = model.getAllMedia();
 
         // Progress broadcasts reuse the same intent. Once finished, it also carries
         // BUNDLE_IS_FINISHED and BUNDLE_ERROR_CODE on top of the last progress value.
@@ -223,7 +224,7 @@ public class DataCacheService extends IntentService {
         // is executed, this action can other action already
         final String actionLocal = action;
 
-        List<String> remoteFileUrls = model.getAllMedia();
+        List<MediaModel> remoteFileUrls = model.getAllMedia();
         new CacheController.Builder(remoteFileUrls)
             .setStartedCallback(() -> notifyManager.create(model.getName()))
             .setSuccessCallback((cachedFileUrls) -> {

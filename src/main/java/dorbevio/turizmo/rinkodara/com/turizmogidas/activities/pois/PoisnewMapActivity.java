@@ -41,8 +41,8 @@ public class PoisnewMapActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_pois_new_map);
         Log.d(TAG, "RECEIVED INTENT: " + Utils.extras(getIntent()));
-        // Created through the shared factory instance, scoped to this activity.
-        PoisViewModelFactory factory = PoisViewModelFactory.getInstance(getApplication());
+        // Created through the shared factory instance (a single-POI map through its own), scoped to this activity.
+        PoisViewModelFactory factory = getIntent().getIntExtra("poiId", 0) > 0 ? new PoisViewModelFactory(getApplication()) : PoisViewModelFactory.getInstance(getApplication());
         viewModel = new ViewModelProvider(this,factory).get(PoisViewModel.class);
         // On recreation the view model already holds the filter and active POI, so the intent is
         // not applied again.

@@ -19,7 +19,7 @@ internal constructor(
         // Throws when the point has no referencing route, so the title is only valid for points
         // that belong to a route.
         return lockablePoisRepo.referencingRouteOf(selectedPoiId)?.let {
-            StringLocalizable(R.string.unlock_poi_title, it.name)
+            StringLocalizable(R.string.unlock_poi_title, arrayOf(it.name))
         } ?: throw IllegalArgumentException("No referencingRoute found for lockablePoi with id == $selectedPoiId")
     }
 

@@ -146,11 +146,11 @@ public class PoiResponse {
 
             // AR
             List<Integer> arIds = new ArrayList<>();
-            // AR content is saved only when it has a URL; the returned id is put in arIds, which
-            // is never attached to the POI.
+            // AR content is saved only when it has a URL; the returned id is attached to the POI.
             if (entry.ar != null && !Utils.isEmpty(entry.ar.url)) {
                 arIds.add(entry.ar.save());
             }
+            poi.setArContentIds(arIds);
 
             poi.categoryIds = entry.catIds;
 

@@ -14,11 +14,11 @@ data class UnlockRouteResponse(
     /**
      * Zero error code means success; any other value is a failure.
      */
-    override fun isSuccessful() = errorCode == 0
+    override val isSuccessful get() = errorCode == 0
 
-    override fun getError() = errorCode
+    override val error get() = errorCode
 
-    override fun getErrorMessage() = errorDescription
+    override val errorMessage get() = errorDescription
 
     /**
      * Throws if "data" or "purchases" was missing, since Gson may leave these non-null fields

@@ -31,10 +31,10 @@ data class UnlockedRoute(
             )
     }
 
-    override fun getId() = routeId
+    override val id get() = routeId
 
     /**
      * Returns the raw server text, not the parsed date.
      */
-    override fun getExpirationDateString() = expirationDateTimeString
+    override val expirationDateString get() = expirationDateTimeString
 }

@@ -32,7 +32,7 @@ class RoutesCountrySelectionFragment : Fragment() {
 
         // Observed with the view lifecycle so updates stop when the view is destroyed while the
         // fragment lives on.
-        viewModel.routesGroups.observe(viewLifecycleOwner, {
+        viewModel.getRoutesGroups().observe(viewLifecycleOwner, {
             view.findViewById<RecyclerView>(R.id.routes_groups_list)?.layoutManager = LinearLayoutManager(context)
             // A new adapter is built for every emitted list rather than updating the existing one.
             view.findViewById<RecyclerView>(R.id.routes_groups_list)?.adapter = RouteGroupAdapter(it)

@@ -22,7 +22,7 @@ public class RouteFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * A no-op default. Whoever creates the adapter should set it before the holders are created,
      * because holders copy it at creation time.
      */
-    OnFilterEnabledStateChangeListener onFilterEnabledStateChangeListener = (Filter filter) -> {};
+    public OnFilterEnabledStateChangeListener onFilterEnabledStateChangeListener = (Filter filter) -> {};
     private final List<Filter> filters;
     /**
      * This is set only in onAttachedToRecyclerView, so setupSurfaceFilterSelection needs the
@@ -30,7 +30,7 @@ public class RouteFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private RecyclerView recyclerView;
 
-    RouteFilterAdapter(List<Filter> filters) {
+    public RouteFilterAdapter(List<Filter> filters) {
         this.filters = filters;
     }
 

@@ -11,13 +11,14 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.db.PoiDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
  * A saved trip row is held in memory; POI order in poiListIds is the trip order and is written
  * back to the row by save().
  */
-public class MyTripModel {
+public class MyTripModelFire {
     private static String TAG = "MyTripModel";
     private int tripIdApp, userId;
     private String tripHash = null, name;
@@ -95,8 +96,8 @@ public class MyTripModel {
         return Utils.integerListToString(getPoiListIds());
     }
 
-    public int getId() {
-        return this.tripIdApp;
+    public String getId() {
+        return String.valueOf(this.tripIdApp);
     }
 
 
@@ -125,7 +126,42 @@ public class MyTripModel {
         Log.d(TAG, "Pois after adding this one: "+getPoiListIds().toString());
     }
 
-    public MyTripModel(){
+    public Collection<Integer> getPois() {
+        return getPoiListIds();
+    }
+
+    public boolean isPoiInTrip(int poiId) {
+        return getPoiListIds().contains(poiId);
+    }
+
+    public void addPoi(int poiId) {
+        addPoiToTrip(poiId);
+        this.poiList = null;
+    }
+
+    public void removePoi(int poiId) {
+        getPoiListIds().remove(Integer.valueOf(poiId));
+        this.poiList = null;
+    }
+
+    public void removePoiByPosition(int position) {
+        getPoiListIds().remove(position);
+        this.poiList = null;
+    }
+
+    /** The POI at that position of the (possibly reordered) id list, numbered from 1. */
+    public PoiModel2 getPoiBySequence(int position) {
+        int poiId = getPoiListIds().get(position);
+        for (PoiModel2 poi : getPoiList()) {
+            if (poi.getId() == poiId) {
+                poi.setSequenceInList(position + 1);
+                return poi;
+            }
+        }
+        return null;
+    }
+
+    public MyTripModelFire(){
         this.isDataLoaded = false;
         this.isNewRecord= true;
     }
@@ -133,7 +169,7 @@ public class MyTripModel {
      * Loads an existing row; isNewRecord becomes false even if the row is missing, so a later
      * save() updates rather than inserts.
      */
-    public MyTripModel(Integer trip_id_app){
+    public MyTripModelFire(Integer trip_id_app){
         this.isNewRecord = true;
 
         this.isDataLoaded = false;
@@ -189,10 +225,10 @@ public class MyTripModel {
     }
 
     /* constructor for new trip created by user*/
-    public static MyTripModel createTrip(int uid){
+    public static MyTripModelFire createTrip(int uid){
         Log.d(TAG, "createTrip() uid:"+uid);
 
-        MyTripModel trip = new MyTripModel();
+        MyTripModelFire trip = new MyTripModelFire();
         trip.userId = uid;
         // The hash is a prefix plus a random number from 0 to 123456, so two new trips can get the
         // same hash.
@@ -201,9 +237,9 @@ public class MyTripModel {
     }
     /* constructor for trip loaded from server
     */
-    public static MyTripModel createExistingTrip(int uid, int trip_id_server){
+    public static MyTripModelFire createExistingTrip(int uid, int trip_id_server){
         Log.d(TAG, "createTrip() from server uid:"+uid+", tripIdServer:"+trip_id_server);
-        MyTripModel trip = new MyTripModel();
+        MyTripModelFire trip = new MyTripModelFire();
         trip.userId = uid;
         trip.tripIdServer = trip_id_server;
         // A trip taken from the server keeps its stored version on save instead of adding 1.
@@ -213,9 +249,9 @@ public class MyTripModel {
 
 
     /*get list of the user's trips*/
-    public static ArrayList<MyTripModel> getTripListByUser(int uid){
+    public static ArrayList<MyTripModelFire> getTripListByUser(int uid){
         Log.d(TAG, "getTripListByUser()");
-        ArrayList<MyTripModel> tripList = new ArrayList<>();
+        ArrayList<MyTripModelFire> tripList = new ArrayList<>();
         Cursor dbCursor = DbHelper.getDb().query(
                                 DbHelper.T_MYTRIPS,
                                 new String[]{DbHelper.trip_id_app},
@@ -223,9 +259,9 @@ public class MyTripModel {
                                 new String[]{String.valueOf(uid)},
                                 null, null, null);
         try {
-            // Each id triggers its own query through the MyTripModel(Integer) constructor.
+            // Each id triggers its own query through the MyTripModelFire(Integer) constructor.
             while ( dbCursor.moveToNext()) {
-                tripList.add(new MyTripModel(dbCursor.getInt(0)));
+                tripList.add(new MyTripModelFire(dbCursor.getInt(0)));
             }
         }catch (Exception e){
             Log.d(TAG, "Query ERROR loadData(): " + e.getMessage());

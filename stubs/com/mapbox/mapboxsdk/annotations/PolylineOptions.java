@@ -1,0 +1,17 @@
+// Stand-in for the Mapbox Maps SDK PolylineOptions: builds the Polyline the map keeps.
+package com.mapbox.mapboxsdk.annotations;
+
+import com.mapbox.mapboxsdk.geometry.LatLng;
+
+public final class PolylineOptions {
+    private final Polyline polyline = new Polyline();
+
+    public PolylineOptions addAll(Iterable<LatLng> points) {
+        for (LatLng p : points) polyline.points.add(p);
+        return this;
+    }
+
+    public PolylineOptions color(int color) { polyline.color = color; return this; }
+    public PolylineOptions width(float width) { polyline.width = width; return this; }
+    public Polyline getPolyline() { return polyline; }
+}

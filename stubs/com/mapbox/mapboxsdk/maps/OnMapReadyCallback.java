@@ -1,0 +1,6 @@
+// Stand-in for the Mapbox Maps SDK map-ready callback.
+package com.mapbox.mapboxsdk.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(MapboxMap mapboxMap);
+}

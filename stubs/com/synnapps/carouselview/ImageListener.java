@@ -1,0 +1,8 @@
+// Small working replacement for CarouselView (not served here): fills the image of one page.
+package com.synnapps.carouselview;
+
+import android.widget.ImageView;
+
+public interface ImageListener {
+    void setImageForPosition(int position, ImageView imageView);
+}
