@@ -57,6 +57,8 @@ public class StandInServer {
     public final List<Map<String, String>> sessions = Collections.synchronizedList(new ArrayList<>()),
             votes = Collections.synchronizedList(new ArrayList<>()), answers = Collections.synchronizedList(new ArrayList<>());
     public final Set<String> usedCodes = Collections.synchronizedSet(new HashSet<>());
+    /** Main API functions that answer an error (error_code 503): a failing server. */
+    public final Set<String> failing = Collections.synchronizedSet(new HashSet<>());
 
     public static StandInServer start() throws IOException {
         return start(Integer.parseInt(setting("port", "0")));
@@ -146,6 +148,10 @@ public class StandInServer {
     }
 
     private void api(HttpExchange ex, String fn, Map<String, String> q) throws Exception {
+        if (failing.contains(fn)) {
+            json(ex, 200, err(503, "server failing"));
+            return;
+        }
         String lang = langs.contains(q.get("lang_code")) ? q.get("lang_code") : langs.get(0);
         JsonObject r = err(0, "");
         if (LISTS.containsKey(fn)) {

@@ -1,7 +1,10 @@
-// Stand-in for the Firebase Firestore QueryDocumentSnapshot: a document id and its fields (dates as epoch milliseconds).
+// Stand-in for the Firebase Firestore QueryDocumentSnapshot: a document id and its fields (dates as epoch milliseconds or "yyyy-MM-dd HH:mm" text).
 package com.google.firebase.firestore;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 public class QueryDocumentSnapshot {
@@ -33,6 +36,13 @@ public class QueryDocumentSnapshot {
 
     public Date getDate(String field) {
         Object value = data.get(field);
+        if (value instanceof String) {
+            try {
+                return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse((String) value);
+            } catch (ParseException e) {
+                return null;
+            }
+        }
         return value instanceof Date ? (Date) value : value instanceof Number ? new Date(((Number) value).longValue()) : null;
     }
 }

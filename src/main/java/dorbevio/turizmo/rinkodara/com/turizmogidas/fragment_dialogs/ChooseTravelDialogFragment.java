@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +21,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Lets the user tick the trips that hold one POI. On close the changed trips are saved and the callback
+ * Lets the user tick the trips that hold one POI, or name a new trip for it. On close the changed trips are saved and the callback
  * (if any) hears whether the POI is now in some trip or in none.
  */
 public class ChooseTravelDialogFragment extends DialogFragment {
@@ -67,7 +68,17 @@ public class ChooseTravelDialogFragment extends DialogFragment {
             adapter.updateData(trips);
         });
 
-        rootView.findViewById(R.id.ok_button).setOnClickListener(v -> dismiss());
+        TextView newTripName = rootView.findViewById(R.id.new_trip_name);
+        rootView.findViewById(R.id.ok_button).setOnClickListener(v -> {
+            // A typed name makes a new trip holding the POI; onDismiss saves it with the others.
+            if (newTripName.getText().toString().trim().length() > 0) {
+                MyTripModelFire trip = MyTripModelFire.createTrip(App.user.getUserId());
+                trip.setName(newTripName.getText().toString().trim());
+                trip.addPoi(poiId);
+                trips.add(trip);
+            }
+            dismiss();
+        });
         return rootView;
     }
 

@@ -5,13 +5,14 @@ import android.view.View
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseActivity
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.RoutesnewActivity
 import dorbevio.turizmo.rinkodara.com.turizmogidas.fragment_dialogs.SocialRegisterDialogFragment
 import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.IndividualRoutesLinkOpener
 
 /**
  * Screen shown in place of individual routes, offering a sign-in dialog or a link to order routes.
  */
-class LoginToViewIndividualRoutesActivity : BaseActivity() {
+class LoginToViewIndividualRoutesActivity : BaseActivity(), SocialRegisterDialogFragment.OnLoggedInListener {
 
     /**
      * This screen needs no location updates.
@@ -29,6 +30,11 @@ class LoginToViewIndividualRoutesActivity : BaseActivity() {
         setContentView(R.layout.activity_login_to_view_individual_routes)
         setupActionBar()
         setClickListeners()
+    }
+
+    override fun onLoggedIn() {
+        startActivity(RoutesnewActivity.newIndividualRoutesInstance(this))
+        finish()
     }
 
     private fun setupActionBar() {

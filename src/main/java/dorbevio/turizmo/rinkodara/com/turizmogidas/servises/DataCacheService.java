@@ -146,8 +146,8 @@ public class DataCacheService extends IntentService {
         if (model == null) {
             Log.e(TAG, "ERROR: icon_game.xml not found gameId: " + gameId);
             // Error code 4 goes through the same finish broadcast, so listeners and the toast
-            // treat a missing game as a failed download. The id is not removed from runningActions
-            // on this path.
+            // treat a missing game as a failed download.
+            runningActions.get(action).removeAll(Collections.singletonList(gameId));
             broadCastFinishedTask(intent, 4);
             return;
         }

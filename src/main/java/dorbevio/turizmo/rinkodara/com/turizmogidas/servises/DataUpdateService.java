@@ -117,9 +117,9 @@ public class DataUpdateService extends IntentService {
 
         try {
             multiRequest.executeMultiRequest((total, current, errorCode, responseMsg, status, filesToDownload) -> {
-                // A positive errorCode is treated as the updated case. It stamps the current time
+                // With every call OK, a positive errorCode is treated as the updated case. It stamps the current time
                 // and stores the requested language, so the next run does an incremental update.
-                if (errorCode > 0) {
+                if (errorCode > 0 && total == current) {
                     App.user.setDbTimestamp( Utils.getTimestamp() );
                     LanguageSetting.setLanguage(DataUpdateService.this, new Locale(lang));
 

@@ -30,11 +30,13 @@ public class LockableItemLockStatusDisplayer {
     }
 
     /**
-     * Always hides the parent of the icon; the price display paths below are not reached from
-     * here.
+     * While the item is locked shows the lock icon and its price; otherwise hides both.
      */
     public void display(LockableItem game) {
-        ((View) unlockedStatusIcon.getParent()).setVisibility(View.GONE);
+        boolean locked = unlockedItemsRepo.isSupportLocking(game) && !unlockedItemsRepo.isUnlocked(game);
+        ((View) unlockedStatusIcon.getParent()).setVisibility(locked ? View.VISIBLE : View.GONE);
+        unlockedStatusText.setVisibility(locked ? View.VISIBLE : View.GONE);
+        if (locked) displaySiteOrGooglePrice(game);
     }
 
     private void displaySiteOrGooglePrice(LockableItem game) {

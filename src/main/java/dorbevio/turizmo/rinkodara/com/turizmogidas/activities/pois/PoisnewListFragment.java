@@ -191,7 +191,7 @@ public class PoisnewListFragment extends TourismFragment {
             mPagerAdapter.addFragment(PoisnewListTabFragment.newInstance(mBaseActivity.getIntent(),PoisnewListTabFragment.POIS_TAB_TRIPADVISOR),getString(R.string.pois_tab_tripadvisor));
 
         if (FlavorConfig.POIS_TAB_THUMB_RATE)
-            mPagerAdapter.addFragment(PoisnewListTabFragment.newInstance(mBaseActivity.getIntent(), PoisnewListTabFragment.POIS_TAB_TRIPADVISOR), getString(R.string.pois_tab_thumb_rate));
+            mPagerAdapter.addFragment(PoisnewListTabFragment.newInstance(mBaseActivity.getIntent(), PoisnewListTabFragment.POIS_TAB_THUMB_RATE), getString(R.string.pois_tab_thumb_rate));
 
         if (FlavorConfig.POIS_TAB_AZ)
             mPagerAdapter.addFragment(PoisnewListTabFragment.newInstance(mBaseActivity.getIntent(), PoisnewListTabFragment.POIS_TAB_AZ), getString(R.string.pois_tab_az));

@@ -76,7 +76,6 @@ public class PoisnewMapFragment extends BaseMapFragment  {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHasOptionsMenu(true);
     }
 
     @Override
@@ -138,11 +137,11 @@ public class PoisnewMapFragment extends BaseMapFragment  {
 
         // A null active POI means the selection was cleared: reset the old marker, fit the view
         // again and hide the card.
-        viewModel.getActivePoi().observe(this, (model) -> {
+        viewModel.getActivePoi().observe(getViewLifecycleOwner(), (model) -> {
             Log.d(TAG, "getActivePoi() observed: " + model);
             if (model != null) {
-                // The marker is added first so that onPoiSelected can find it by id.
-                poiMarkersAddingDelegate.addMarker(model);
+                // The marker is added first (unless drawn already) so that onPoiSelected can find it by id.
+                if (findMarker(model.getId()) == null) poiMarkersAddingDelegate.addMarker(model);
                 onPoiSelected(model.getId());
             } else {
                 setMarkerState(activeMarker, markerIconList, 0);
@@ -184,12 +183,9 @@ public class PoisnewMapFragment extends BaseMapFragment  {
                 mapboxMap.clear();
 
                 if (viewModel.isDetailOnlyWindow()) {
-                    // Each zoom change adds another observer; LiveData ignores an observer that is
-                    // already registered only when it is the same instance, and these lambdas are
-                    // new each time.
-                    viewModel.getActivePoi().observe(PoisnewMapFragment.this, model -> poiMarkersAddingDelegate.addMarker(model));
-                } else
-                    viewModel.getFilteredPoiList().observe(PoisnewMapFragment.this, pointList ->  poiMarkersAddingDelegate.addMarkers(pointList));
+                    if (viewModel.getActivePoi().getValue() != null) poiMarkersAddingDelegate.addMarker(viewModel.getActivePoi().getValue());
+                } else if (viewModel.getFilteredPoiList().getValue() != null)
+                    poiMarkersAddingDelegate.addMarkers(viewModel.getFilteredPoiList().getValue());
 
             }
         }
@@ -225,7 +221,7 @@ public class PoisnewMapFragment extends BaseMapFragment  {
         setMarkerState(this.activeMarker, markerIconList, 0);
         this.activeMarker = activeMarker;
         setMarkerState(activeMarker, markerIconList, 1);
-        setCameraPosition(activeMarker.getPosition(), 10.0);
+        setCameraPosition(activeMarker.getPosition(), Math.max(10.0, mapboxMap.getCameraPosition().zoom)); // zooming out would hide it in a cluster
 
     }
 
@@ -281,17 +277,14 @@ public class PoisnewMapFragment extends BaseMapFragment  {
         for (String id : snippet.split(",")) {
             pointsInCluster.add(Integer.parseInt(id));
         }
-        // Fits the camera to the cluster's POIs as found in the current filtered list; a new
-        // observer is added on each cluster tap.
-        viewModel.getFilteredPoiList().observe(this, pois -> {
+        // Fits the camera to the cluster's POIs as found in the current filtered list.
             List<LatLng> latLngBounds = new ArrayList<>();
-            for (PoiModel2 p : pois) {
+            for (PoiModel2 p : viewModel.getFilteredPoiList().getValue()) {
                 if (pointsInCluster.contains(p.getId())) {
                     latLngBounds.add(p.getMapboxLatLng());
                 }
             }
             fitToScreen(latLngBounds);
-        });
     }
 
     private Marker findMarker(int poiId) {

@@ -2,8 +2,10 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes;
 
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -23,6 +25,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NotificationCompat;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -48,6 +51,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.map_box.IconManager;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.map_box.MapRotatingSensorListener;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.map_box.MapsHelper;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.map_box.MyNavigation;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.servises.DataCacheService;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.servises.LocationUpdatesService;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.Utils;
 
@@ -99,6 +103,16 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
         }
     };
 
+    /** The route's offline download (started with navigation) marks the route cached once it ends without error. */
+    private final BroadcastReceiver routeCacheReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            RouteModel route = viewModel.getRouteDetail();
+            if (route != null && route.getId() == intent.getIntExtra(DataCacheService.BUNDLE_DOWNLOAD_ITEM_ID, -1))
+                route.setIsCached(intent.getIntExtra(DataCacheService.BUNDLE_ERROR_CODE, -1) == 0);
+        }
+    };
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -122,6 +136,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
             showIndividualRoutes = getArguments().getBoolean("show_individual_routes", false);
         }
         viewModel.setShowIndividualRoutes(showIndividualRoutes);
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(routeCacheReceiver, new IntentFilter(DataCacheService.ACTION_ROUTE_CACHE));
 
         View v = inflater.inflate(R.layout.new_map, container, false);
 
@@ -160,6 +175,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
         // this fragment and would otherwise outlive it.
         viewModel.getAction().removeObservers(this);
         mBaseActivity.removeLocationListener(locationCallback);
+        LocalBroadcastManager.getInstance(mBaseActivity).unregisterReceiver(routeCacheReceiver);
     }
 
     @Override
@@ -283,7 +299,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
         loadRoutAudio();
 
         loadPoisBottomSheet(routeDetail.getPoiList());
-
+        addNavigationUI();
     }
 
     @Override
@@ -318,6 +334,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
      * never refers to markers removed from the map.
      */
     private void resetMap(){
+        removeNavigationUI();
         markerCollection.clear();
         if (mapboxMap != null){
             mapboxMap.clear();
@@ -500,6 +517,9 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
         // the manager is created lazily there.
         initMapAutoRotation();
         sensorManager.registerListener(mapRotatingSensorListener, rotationSensor, SensorManager.SENSOR_DELAY_GAME);
+        RouteModel route = viewModel.getRouteDetail();
+        if (!route.isCached() && !DataCacheService.isDownloadRunning(DataCacheService.ACTION_ROUTE_CACHE, route.getId()))
+            mBaseActivity.startService(DataCacheService.newInstance(mBaseActivity, DataCacheService.ACTION_ROUTE_CACHE, route.getId()));
     }
 
     @Override

@@ -1,5 +1,8 @@
 package dorbevio.turizmo.rinkodara.com.turizmogidas.apis.freshgun;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
@@ -52,6 +55,7 @@ public class RetrofitSingleton {
                 .baseUrl(FlavorConfig.getAPIUrl())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(client)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post) // as Retrofit does on Android: callbacks on the main thread
                 .build()
                 .create(ApiService.class);
     }

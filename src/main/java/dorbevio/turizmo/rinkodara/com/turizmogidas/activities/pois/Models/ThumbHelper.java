@@ -191,15 +191,14 @@ public class ThumbHelper {
     }
 
     /**
-     * The rate label and both thumbs are set to GONE, so this call refreshes their text and tint
-     * but never makes them visible.
+     * Shows the rate label and both thumbs, refreshing their text and tint.
      */
     public void showThumbElements() {
-        xmlRate.setVisibility(View.GONE);
+        xmlRate.setVisibility(View.VISIBLE);
         xmlRate.setText(getRateFormatted(objectsThumbRate));
 
-        xmlThumbUp.setVisibility(View.GONE);
-        xmlThumbDown.setVisibility(View.GONE);
+        xmlThumbUp.setVisibility(View.VISIBLE);
+        xmlThumbDown.setVisibility(View.VISIBLE);
 
         // MULTIPLY tints each icon, so the pressed color marks the user's current vote and the
         // other icon stays neutral; any value other than -1 or 1 shows both as neutral.

@@ -364,7 +364,7 @@ public class RoutesViewModel extends AndroidViewModel {
         // again on every call, so each call returns a freshly filtered list.
         if (routeList == null) {
             List<RouteModel> orderedByServer = rDao.getOrderedByServer(-1);
-            new NotRelatedToUserRoutesRemover();
+            new NotRelatedToUserRoutesRemover().remove(orderedByServer, showIndividualRoutes);
             routeList = orderedByServer;
         }
         return applyFilters();

@@ -132,9 +132,10 @@ public class RouteDetailAboutFragment extends Fragment {
     }
 
     private void setupUnlockButton(View view) {
-        // The unlock button is always hidden here; setUnlockButtonVisibility,
-        // onUnlockButtonClicked and showUnlockDialog are not called in this fragment.
-        view.findViewById(R.id.unlock_button).setVisibility(View.GONE);
+        View unlockButton = view.findViewById(R.id.unlock_button);
+        viewModel.unlockButtonVisibility.observe(getViewLifecycleOwner(), visible -> setUnlockButtonVisibility(unlockButton, visible));
+        unlockButton.setOnClickListener(this::onUnlockButtonClicked);
+        viewModel.unlockCodeInputDialogState.observe(getViewLifecycleOwner(), this::showUnlockDialog);
     }
 
     private static void setUnlockButtonVisibility(View unlockButton, Boolean visible) {
@@ -220,9 +221,7 @@ public class RouteDetailAboutFragment extends Fragment {
                 playRouteButton.setVisibility(View.VISIBLE);
             }
             thumbHelper.setRatingPrecondition(lockedRoute ? voteNotAllowedPrecondition : voteAllowedPrecondition);
-            // Both branches give GONE, so the navigate button is always hidden regardless of lock
-            // state.
-            navigateButton.setVisibility(lockedRoute ? View.GONE : View.GONE);
+            navigateButton.setVisibility(lockedRoute ? View.GONE : View.VISIBLE);
         });
 
         thumbHelper.showThumbElements();

@@ -70,7 +70,7 @@ public class BaseResponse {
         }
 
         if (games != null) {
-            new GameDao().deleteAll();
+            new GameDao().delete(new GameDao().getWhere(null, null, null)); // GameDao.getAll() is always empty
             GameResponse.saveGamesList(games);
         }
 

@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
+import dorbevio.turizmo.rinkodara.com.turizmogidas.NotRelatedToUserRoutesRemover
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.CityDao
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.CountryDao
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.RouteDao
@@ -32,7 +33,7 @@ class RoutesCountrySelectionViewModel: ViewModel() {
     }
 
     private fun createRoutesGroups(): List<RoutesGroup> {
-        val routes = RouteDao().all
+        val routes = RouteDao().all.apply { NotRelatedToUserRoutesRemover().remove(this, false) }
         val cities = CityDao().all
         val countries = CountryDao().all
         val routeGroups = arrayListOf<RoutesGroup>()

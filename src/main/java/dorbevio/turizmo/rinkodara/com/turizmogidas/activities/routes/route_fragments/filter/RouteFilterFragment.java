@@ -65,10 +65,10 @@ public class RouteFilterFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        // Clear rebuilds the filters in the view model. The adapter here still holds the list it
-        // got earlier.
+        // Clear rebuilds the filters in the view model and refreshes the route list.
         if (item.getItemId() == R.id.menu_clear) {
             viewModel.createRouteFilters();
+            viewModel.setRouteList();
         }
 
         // Any menu item, clear included, restores the routes title and leaves this screen.

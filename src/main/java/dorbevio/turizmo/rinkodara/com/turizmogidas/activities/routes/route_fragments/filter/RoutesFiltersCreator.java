@@ -28,7 +28,13 @@ public class RoutesFiltersCreator {
 
     public List<Filter> create() {
         List<Filter> filters = new ArrayList<>();
-
+        addCountryFilters(filters);
+        addCityFilters(filters);
+        addTravelTypeFilters(filters);
+        addPriceTypeFilters(filters);
+        addSurfaceTypeFilters(filters);
+        addDifficultyFilters(filters);
+        addDistanceFilter(filters);
         return filters;
     }
 
