@@ -2,9 +2,11 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -106,5 +110,16 @@ public class EventsTest {
         NewsDetailActivity detail = open(NewsDetailActivity.class, shadowOf(home).getNextStartedActivity());
         assertEquals("A live game", ((TextView) detail.findViewById(R.id.news_title)).getText().toString());
         assertEquals("The team race is on.", ((TextView) detail.findViewById(R.id.news_text)).getText().toString().trim());
+    }
+
+    @Test
+    public void detailsOfAnUnknownIdSayNotFoundAndClose() {
+        AppData.server();
+        Context app = RuntimeEnvironment.getApplication();
+        Activity event = Robolectric.buildActivity(EventDetailActivity.class, EventDetailActivity.getInstance(app, "gone")).setup().get();
+        Activity news = Robolectric.buildActivity(NewsDetailActivity.class, NewsDetailActivity.getInstance(app, "gone")).setup().get();
+        idle();
+        assertTrue(event.isFinishing() && news.isFinishing());
+        assertEquals(app.getString(R.string.error_object_not_found), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -125,4 +125,17 @@ public class HomeTest {
         assertEquals("lt", LanguageSetting.getLanguage(languages).getLanguage());
         assertEquals("https://tourguide-api.example/lt/about", PreferencesManager.getInstance(languages).getPrefValue("ABOUT_LINK", true));
     }
+
+    @Test
+    public void aboutItemsFollowTheStoredLinkAndDescription() {
+        Menu bare = ((NavigationView) Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.nav_view)).getMenu();
+        assertFalse(bare.findItem(R.id.about).isVisible());
+        assertFalse(bare.findItem(R.id.app_description).isVisible());
+
+        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).writeToPreferences("APP_DESCRIPTION", "<p>About us</p>");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Menu menu = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
+        assertFalse(menu.findItem(R.id.about).isVisible());
+        assertEquals(home.getString(R.string.main_menu_about), menu.findItem(R.id.app_description).getTitle().toString());
+    }
 }
