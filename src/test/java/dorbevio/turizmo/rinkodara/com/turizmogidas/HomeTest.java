@@ -62,7 +62,7 @@ public class HomeTest {
     }
 
     @Test
-    public void homeShowsBlocksAndDrawerItemsOpenTheirScreens() throws Exception {
+    public void homeShowsBlocksAndDrawerItemsOpenTheirScreensWithServerData() throws Exception {
         HomeActivity home = home("en");
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder) instanceof AllTourismObjectsFragment);
         assertEquals(View.VISIBLE, home.findViewById(R.id.block_games).getVisibility());
@@ -83,6 +83,11 @@ public class HomeTest {
         Intent logout = select(home, R.id.logout);
         assertEquals(LoginActivity.class.getName(), logout.getComponent().getClassName());
         assertTrue(logout.getBooleanExtra("logout", false));
+        Intent appDescription = select(home, R.id.app_description);
+        AppCompatActivity description = Robolectric.buildActivity(AppDescriptionActivity.class, appDescription).setup().get();
+        assertEquals(home.getString(R.string.main_menu_app_description), description.getSupportActionBar().getTitle().toString());
+        String html = shadowOf((WebView) description.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Sights, routes and games."));
 
         home.findViewById(R.id.block_games).performClick();
         assertEquals(GameRegionListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -97,17 +102,6 @@ public class HomeTest {
         }
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(home.isFinishing());
-    }
-
-    @Test
-    public void appDescriptionShowsServerTextUnderItsTitle() throws Exception {
-        HomeActivity home = home("en");
-        Intent intent = select(home, R.id.app_description);
-        assertEquals(AppDescriptionActivity.class.getName(), intent.getComponent().getClassName());
-        AppCompatActivity description = Robolectric.buildActivity(AppDescriptionActivity.class, intent).setup().get();
-        assertEquals(home.getString(R.string.main_menu_app_description), description.getSupportActionBar().getTitle().toString());
-        String html = shadowOf((WebView) description.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("Sights, routes and games."));
     }
 
     @Test

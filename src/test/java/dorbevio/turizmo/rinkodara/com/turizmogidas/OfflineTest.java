@@ -4,6 +4,7 @@ import static dorbevio.turizmo.rinkodara.com.turizmogidas.RoutesTest.idle;
 import static dorbevio.turizmo.rinkodara.com.turizmogidas.RoutesTest.sleep;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,12 @@ public class OfflineTest {
 
     @Test
     public void gameDownloadWritesEachMediaFileAndDeleteRemovesThem() {
+        GameDetailActivity locked = gameDetail(1);
+        assertEquals(R.drawable.ic_game_locked, buttonImage(locked));
+        locked.findViewById(R.id.progressButton).performClick();
+        idle();
+        assertNull(locked.getFragmentManager().findFragmentByTag("download_dialog"));
+
         GameDetailActivity activity = gameDetail(2);
         assertEquals(R.drawable.ic_game_download, buttonImage(activity));
         activity.findViewById(R.id.progressButton).performClick();

@@ -3,7 +3,6 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas;
 import static dorbevio.turizmo.rinkodara.com.turizmogidas.RoutesTest.fragment;
 import static dorbevio.turizmo.rinkodara.com.turizmogidas.RoutesTest.idle;
 import static dorbevio.turizmo.rinkodara.com.turizmogidas.RoutesTest.row;
-import static dorbevio.turizmo.rinkodara.com.turizmogidas.RoutesTest.rows;
 import static dorbevio.turizmo.rinkodara.com.turizmogidas.RoutesTest.sleep;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,6 +21,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.BillingClient;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -218,6 +219,18 @@ public class UnlockTest {
         assertTrue(new UnlockedGamesRepo(app).isUnlocked(new GameDao().get(1)));
         assertEquals(View.GONE, activity.findViewById(R.id.unlock_button).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.unlocked_date_info_container).getVisibility());
+    }
+
+    @Test
+    public void playPurchaseUnlocksTheRoute() {
+        BillingClient.setTestPurchasedSkus("route_oldtown_walk");
+        try {
+            View about = about(routeDetail(1));
+            assertEquals(View.GONE, about.findViewById(R.id.purchase_button).getVisibility());
+            assertEquals(View.VISIBLE, about.findViewById(R.id.playRouteButton).getVisibility());
+        } finally {
+            BillingClient.setTestPurchasedSkus();
+        }
     }
 
     /** An unlock whose expiry has passed counts as locked again, for the route and its POIs. */

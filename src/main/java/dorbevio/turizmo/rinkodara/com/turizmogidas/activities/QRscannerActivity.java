@@ -187,13 +187,15 @@ public class QRscannerActivity extends BaseActivity implements ZXingScannerView.
             finish();
         } else {
             Log.d(TAG, "Scanned URL is from this app, opening activity");
-            // A type other than "p" or "r" opens nothing and leaves the scanner open, with the
-            // camera stopped on this result.
+            // A type other than "p" or "r" is a bad code: toast and close, like other unusable scans.
             if(type.equals(TYPE_POI)){
                 startActivity(PoisnewDetailActivity.newInstance(getApplicationContext(), id));
 
             } else if (type.equals(TYPE_ROUTE)){
                 startActivity(RoutesnewActivity.newInstance(getApplicationContext(), "routeClick", id, -1));
+            } else {
+                Toast.makeText(getApplicationContext(), R.string.qr_bad_url, Toast.LENGTH_SHORT).show();
+                finish();
             }
         }
 

@@ -41,8 +41,7 @@ public class GameDao extends Dao<GameModel> implements GameSchema {
     @Override
     @Deprecated
     public List<GameModel> getAll() {
-        // Deprecated and always returns an empty list.
-        return new ArrayList<>();
+        return super.getAll();
     }
 
     // suupdatina tik cached lauka, o ne visa info

@@ -641,14 +641,14 @@ public class GameDetailActivity extends BaseActivity
     }
 
     /**
-     * Clears the lock before rebuilding the UI; the button always drops to not-cached, even if the
-     * data was already downloaded.
+     * Clears the lock before rebuilding the UI; the button shows play if the data was already
+     * downloaded, else download.
      */
     private void onGameUnlocked() {
         gameLocked = false;
         setupLockRelatedUi();
         showGameUnlockedDialog();
-        setMenuButtonsStates(STATE_NOT_CACHED);
+        setMenuButtonsStates(gameModel.isCached() ? STATE_CACHED : STATE_NOT_CACHED);
     }
 
     private void displayDescription() {

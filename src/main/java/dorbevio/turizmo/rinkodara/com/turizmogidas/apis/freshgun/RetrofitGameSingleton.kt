@@ -10,6 +10,9 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.apis.freshgun.response_models
 import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.FlavorConfig
 import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.ImageMultipartDataCreator
 
+import android.os.Handler
+import android.os.Looper
+
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -126,6 +129,7 @@ object RetrofitGameSingleton {
                 .baseUrl(FlavorConfig.getGameAPIUrl())
                 .addConverterFactory(converter)
                 .client(httpClient)
+                .callbackExecutor(Handler(Looper.getMainLooper())::post) // as Retrofit does on Android: callbacks on the main thread
                 .build()
                 .create(ApiGameService::class.java)
         }

@@ -358,6 +358,14 @@ public class TaskAnswerFragment extends Fragment implements PhotoTakeResultView.
         startActivityForResult(intent, QR_REQUEST_CODE);
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != MY_CAMERA_REQUEST_CODE) return;
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) startCamera();
+        else Toast.makeText(quizActivity, R.string.error_no_permission_camera, Toast.LENGTH_LONG).show();
+    }
+
     /**
      * Only a correct pick is pushed, as the chosen index wrapped in brackets, for example "[2]"; a
      * wrong pick is not pushed, only counted through incrementIncorrectAnswers, so the player can
