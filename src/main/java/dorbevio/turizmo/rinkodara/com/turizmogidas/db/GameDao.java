@@ -41,7 +41,8 @@ public class GameDao extends Dao<GameModel> implements GameSchema {
     @Override
     @Deprecated
     public List<GameModel> getAll() {
-        return super.getAll();
+        // Deprecated and always returns an empty list.
+        return new ArrayList<>();
     }
 
     // suupdatina tik cached lauka, o ne visa info

@@ -173,6 +173,12 @@ public class ARLocationMarkersActivity extends BaseActivity implements SensorEve
         cardView.postDelayed(makeInvisible, 3 * 1000);
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        releaseCamera();
+        sensorManager.unregisterListener(this);
+    }
 
     private int index = 0;
     private int activeId = -1;
