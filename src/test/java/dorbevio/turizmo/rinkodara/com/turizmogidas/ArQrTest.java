@@ -94,6 +94,8 @@ public class ArQrTest {
 
         screen.pause(); // leaving the screen gives back the sensor (and the camera)
         assertFalse(sensors.hasListener(ar));
+        screen.stop().destroy();
+        idle();
     }
 
     static QRscannerActivity scan(String text) {

@@ -2,7 +2,6 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas.activities.mytrips;
 
 import android.location.Location;
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
@@ -109,15 +108,6 @@ public class MytripDetailActivity extends BaseActivity {
     protected void onDestroy() {
         App.user.removeTripUpdateListener(TAG);
         super.onDestroy();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package dorbevio.turizmo.rinkodara.com.turizmogidas.activities.mytrips;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -47,15 +46,6 @@ public class MytripListActivity extends BaseActivity {
     protected void onDestroy() {
         App.user.removeTripUpdateListener(TAG);
         super.onDestroy();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

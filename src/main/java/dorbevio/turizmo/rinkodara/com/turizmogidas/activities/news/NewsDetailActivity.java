@@ -3,7 +3,6 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas.activities.news;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -60,15 +59,6 @@ public class NewsDetailActivity extends BaseActivity {
         ((TextView) findViewById(R.id.news_title)).setText(news.getName());
         ((TextView) findViewById(R.id.news_date)).setText(news.getPublishDateTime());
         ((TextView) findViewById(R.id.news_text)).setText(Utils.fromHtml(news.getText()));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

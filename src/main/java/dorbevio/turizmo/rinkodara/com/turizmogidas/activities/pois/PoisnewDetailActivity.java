@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -54,15 +53,6 @@ public class PoisnewDetailActivity extends BaseActivity {
         if (fragment instanceof PoisnewDetailFragment && !((PoisnewDetailFragment) fragment).isLoadedSuccesfully()) {
             finish();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     /** The fragment asks for permissions through this activity, so it gets the answer from here. */
