@@ -2,6 +2,7 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.PoisnewDetail
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.PoisnewFilterFragment;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.PoisnewMapActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.PoisnewMapFragment;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.fragment_dialogs.LockedRoutesDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
@@ -77,21 +79,30 @@ public class MapsTest {
         PoisTest.waitFor("cluster opened", () -> snippets(map).equals(List.of("1", "2", "5")));
         assertTrue(map.getCameraPosition().zoom > 15);
 
+        // the cathedral lies on the priced route 1: its card gives no audio guide, and its header the locked-routes dialog
         fragment.onMarkerClick(marker(map, "1"));
         View card = fragment.getView().findViewById(R.id.bottom_sheet55);
         PoisTest.waitFor("card", () -> ((TextView) card.findViewById(R.id.poi_card_name)).getText().toString().equals("Vilnius Cathedral"));
-        assertEquals(View.VISIBLE, card.findViewById(R.id.audio_player_frame).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, card.findViewById(R.id.audio_player_frame).getVisibility());
+        shadowOf(screen).clearNextStartedActivities(); // the list below, left resumed here, follows the active POI too
+        card.findViewById(R.id.poi_card_header).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertTrue(fragment.getChildFragmentManager().getFragments().get(0) instanceof LockedRoutesDialog);
+
+        fragment.onMarkerClick(marker(map, "5"));
+        PoisTest.waitFor("card 5", () -> card.findViewById(R.id.audio_player_frame).getVisibility() == View.VISIBLE);
+        assertEquals("House of the Blackheads", ((TextView) card.findViewById(R.id.poi_card_name)).getText().toString());
+        shadowOf(screen).clearNextStartedActivities();
         card.findViewById(R.id.poi_card_header).performClick();
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(PoisnewDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(1, detail.getIntExtra("poiId", 0));
+        assertEquals(5, detail.getIntExtra("poiId", 0));
         assertTrue(detail.getBooleanExtra("mapCall", false));
-
-        fragment.onMarkerClick(marker(map, "2"));
-        PoisTest.waitFor("card 2", () -> ((TextView) card.findViewById(R.id.poi_card_name)).getText().toString().equals("Gediminas Castle Tower"));
         // the tapped marker alone has its category's active icon; the one tapped before is back to normal
-        assertSame(marker(map, "5").getIcon(), marker(map, "1").getIcon());
-        assertNotSame(marker(map, "1").getIcon(), marker(map, "2").getIcon());
+        assertSame(marker(map, "2").getIcon(), marker(map, "1").getIcon());
+        assertNotSame(marker(map, "1").getIcon(), marker(map, "5").getIcon());
 
         // the centre-me button moves the camera to the user
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -41,6 +41,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.PoisnewDetail
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.PoiDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.map_box.IconManager;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.Utils;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.googlepay.OnItemPurchaseStateAvailableListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +66,7 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
     private AudioController audioController;
     private boolean autoplayAudio;
     private List<PoiModel2> bottomSheetPois = new ArrayList<>();
+    private int bottomSheetPoiId;
 
     private final BaseActivity.LocationCallback5 userLocationCallback = new BaseActivity.LocationCallback5() {
         @Override
@@ -249,19 +251,34 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
         ImageView img = bottomSheet.findViewById(R.id.poi_card_img);
         Glide.with(this).load(poi.getThumbMedia() == null ? null : poi.getThumbMedia().getAnyUrl())
                 .placeholder(R.drawable.no_photo).centerCrop().into(img);
-        final int id = poi.getId();
-        bottomSheet.findViewById(R.id.poi_card_header).setOnClickListener(v ->
-                startActivity(PoisnewDetailActivity.newInstance(requireContext(), id).putExtra("mapCall", true)));
+        final PoiModel2 cardPoi = poi;
+        bottomSheetPoiId = poi.getId();
+        bottomSheet.findViewById(R.id.poi_card_header).setOnClickListener(null);
 
         stopAudio();
         bottomSheetPlayer.setVisibility(View.GONE);
-        MediaFileModel audio = poi.getAudioMedia() == null ? null : poi.getAudioMedia().getFile(LanguageSetting.getLanguage(getContext()).getLanguage());
-        if (audio != null) {
-            audioController = new AudioController(bottomSheetPlayer, "MapPoiCard");
-            audioController.loadAudio(audio, autoplayAudio);
-        }
+        isPoiUnlocked(poi, unlocked -> {
+            if (bottomSheetPoiId != cardPoi.getId() || getContext() == null) return; // another POI was picked meanwhile
+            bottomSheet.findViewById(R.id.poi_card_header).setOnClickListener(v -> {
+                if (unlocked) startActivity(PoisnewDetailActivity.newInstance(requireContext(), cardPoi.getId()).putExtra("mapCall", true));
+                else onLockedPoiClicked(cardPoi);
+            });
+            MediaFileModel audio = !unlocked || cardPoi.getAudioMedia() == null ? null : cardPoi.getAudioMedia().getFile(LanguageSetting.getLanguage(getContext()).getLanguage());
+            if (audio != null) {
+                audioController = new AudioController(bottomSheetPlayer, "MapPoiCard");
+                audioController.loadAudio(audio, autoplayAudio);
+            }
+        });
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
+
+    /** Answers on the main thread whether the card may give the POI's paid content (detail, audio guide); maps of unlocked routes and games answer yes. */
+    protected void isPoiUnlocked(PoiModel2 poi, OnItemPurchaseStateAvailableListener listener) {
+        listener.onItemPurchaseStateAvailable(true);
+    }
+
+    /** A tap on the card of a POI that {@link #isPoiUnlocked} keeps locked. */
+    protected void onLockedPoiClicked(PoiModel2 poi) { }
 
     /** Called when the POI card gets closed (close button or swiped away). */
     public void onPoiCardClose() {

@@ -31,7 +31,9 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseMapFragment;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.ViewModels.PoisViewModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.ViewModels.PoisViewModelFactory;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.fragment_dialogs.LockedRoutesDialog;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.map_box.IconManager;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.googlepay.OnItemPurchaseStateAvailableListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -223,6 +225,22 @@ public class PoisnewMapFragment extends BaseMapFragment  {
         setMarkerState(activeMarker, markerIconList, 1);
         setCameraPosition(activeMarker.getPosition(), Math.max(10.0, mapboxMap.getCameraPosition().zoom)); // zooming out would hide it in a cluster
 
+    }
+
+    @Override
+    protected void isPoiUnlocked(PoiModel2 poi, OnItemPurchaseStateAvailableListener listener) {
+        // The list's lock check; Google Play may answer on another thread.
+        viewModel.isPoiUnlocked(poi, unlocked -> mapView.post(() -> listener.onItemPurchaseStateAvailable(unlocked)));
+    }
+
+    @Override
+    protected void onLockedPoiClicked(PoiModel2 poi) {
+        // The dialog a tap on a locked POI in the list shows: the routes that unlock it.
+        LockedRoutesDialog dialog = new LockedRoutesDialog();
+        Bundle args = new Bundle();
+        args.putInt(LockedRoutesDialog.EXTRA_POI_ID, poi.getId());
+        dialog.setArguments(args);
+        dialog.show(getChildFragmentManager(), null);
     }
 
     private void openFilterFragment(){
