@@ -121,6 +121,25 @@ public class HomeTest {
     }
 
     @Test
+    public void theChosenLanguageTranslatesTheAppsLabels() throws Exception {
+        HomeActivity home = chooseLanguage(home("en"), "lt");
+        assertEquals("Kalba", ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.options).getTitle().toString());
+        home = chooseLanguage(home, "en");
+        assertEquals("Language", ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.options).getTitle().toString());
+    }
+
+    /** Opens the language screen from home's drawer, taps lang and opens the home screen the app then starts. */
+    private static HomeActivity chooseLanguage(HomeActivity home, String lang) {
+        LanguageSelectActivity languages = Robolectric.buildActivity(LanguageSelectActivity.class, select(home, R.id.options)).setup().get();
+        RecyclerView list = languages.findViewById(R.id.languageRecycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) if (lang.equals(list.getChildAt(i).getTag())) list.getChildAt(i).performClick();
+        AppData.awaitUpdate();
+        return Robolectric.buildActivity(HomeActivity.class, shadowOf(languages).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
     public void aboutItemsFollowTheStoredLinkAndDescription() {
         Menu bare = ((NavigationView) Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.nav_view)).getMenu();
         assertFalse(bare.findItem(R.id.about).isVisible());
