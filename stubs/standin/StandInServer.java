@@ -53,9 +53,10 @@ public class StandInServer {
     private final JsonObject data;
     private final List<String> langs = new ArrayList<>();
     private final String apiToken;
-    /** What the server recorded: sessions (createSession), thumb votes, live-game answers, codes used up. */
+    /** What the server recorded: sessions (createSession), thumb votes, live-game answers, citizen card applications (pushUserInfo), codes used up. */
     public final List<Map<String, String>> sessions = Collections.synchronizedList(new ArrayList<>()),
-            votes = Collections.synchronizedList(new ArrayList<>()), answers = Collections.synchronizedList(new ArrayList<>());
+            votes = Collections.synchronizedList(new ArrayList<>()), answers = Collections.synchronizedList(new ArrayList<>()),
+            applications = Collections.synchronizedList(new ArrayList<>());
     public final Set<String> usedCodes = Collections.synchronizedSet(new HashSet<>());
     /** Main API functions that answer an error (error_code 503): a failing server. */
     public final Set<String> failing = Collections.synchronizedSet(new HashSet<>());
@@ -214,7 +215,8 @@ public class StandInServer {
                 r.addProperty("session_id", s.get("session_id"));
                 break;
             }
-            case "getUserInfo": {
+            case "getUserInfo":
+            case "pushUserInfo": {
                 String uid = null;
                 synchronized (sessions) {
                     for (Map<String, String> s : sessions) if (s.get("session_id").equals(q.get("session_id"))) uid = s.get("user_id");
@@ -225,6 +227,12 @@ public class StandInServer {
                     break;
                 }
                 JsonObject info = user.has("user_info") ? user.getAsJsonObject("user_info") : new JsonObject();
+                if (fn.equals("pushUserInfo")) { // the application's details become the user's; its photos are recorded by name and size
+                    applications.add(q);
+                    for (String k : new String[]{"first_name", "last_name", "email", "phone"}) info.addProperty(k, q.get(k));
+                    user.add("user_info", info);
+                    break;
+                }
                 if (!info.has("card_active")) info.addProperty("card_active", 0);
                 JsonObject d = new JsonObject();
                 d.add("user_info", info);

@@ -2,10 +2,12 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,6 +25,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseCameraActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.HomeActivity;
@@ -37,6 +41,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.RegistrationActivi
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.TakePhotoActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.fragments.registration.CitizenCardValidationResultDialog;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.fragments.registration.UserInfoSubmittedDialog;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CitizenCardTest {
@@ -63,7 +68,10 @@ public class CitizenCardTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.onCitizenCardClick(null);
         SignInTest.signIn(home, R.id.google_login_button, Activity.RESULT_OK);
-        SignInTest.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        SignInTest.idleUntil(() -> { // the record still holds LoginActivity and the Google intent it started
+            Intent newest = shadowOf(home).peekNextStartedActivity();
+            return newest != null && new ComponentName(home, RegistrationActivity.class).equals(newest.getComponent());
+        });
         Intent wizard = shadowOf(home).getNextStartedActivity();
         assertEquals(RegistrationActivity.class.getName(), wizard.getComponent().getClassName());
 
@@ -78,6 +86,8 @@ public class CitizenCardTest {
         ((EditText) reg.findViewById(R.id.emailInput)).setText("test.user@example.com");
         ((EditText) reg.findViewById(R.id.phoneInput)).setText("+37060000007");
         reg.findViewById(R.id.submitButton).performClick();
+        StandInServer server = AppData.server();
+        server.failing.add("pushUserInfo");
         for (int photo = 0; photo < 2; photo++) {
             shadowOf(Looper.getMainLooper()).idle();
             reg.findViewById(R.id.takePhotoButton).performClick();
@@ -90,7 +100,21 @@ public class CitizenCardTest {
             shadowOf(Looper.getMainLooper()).idle();
             reg.findViewById(R.id.submitButton).performClick();
         }
+        // an error answer: a message, and the last step stays for another try
+        SignInTest.idleUntil(() -> reg.getString(R.string.error_api_unknown).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(reg.getString(R.string.card_registration_title_template, 4, 4), reg.getSupportActionBar().getTitle());
+        server.failing.clear();
+        reg.findViewById(R.id.submitButton).performClick();
         UserInfoSubmittedDialog submitted = shown(reg, UserInfoSubmittedDialog.class);
+        Map<String, String> sent = server.applications.get(server.applications.size() - 1);
+        assertEquals(App.user.getSessionId(), sent.get("session_id"));
+        assertEquals("Test", sent.get("first_name"));
+        assertEquals("User", sent.get("last_name"));
+        assertEquals("test.user@example.com", sent.get("email"));
+        assertEquals("+37060000007", sent.get("phone"));
+        assertNotEquals(sent.get("document_photo_1"), sent.get("document_photo_2"));
+        assertEquals("3", sent.get("document_photo_1_bytes"));
+        assertEquals("3", sent.get("document_photo_2_bytes"));
         assertTrue(App.user.getLong("DOCUMENT_PHOTOS_UPLOAD_TIME") > 0);
         submitted.requireView().findViewById(R.id.ok_button).performClick();
         assertTrue(reg.isFinishing());

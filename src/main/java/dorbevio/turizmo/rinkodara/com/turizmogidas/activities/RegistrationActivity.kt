@@ -44,7 +44,7 @@ class RegistrationActivity : BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    private val fragments: MutableList<Fragment> = arrayListOf()
+    val fragments: MutableList<Fragment> = arrayListOf()
 
     private fun displayOnRegistrationIncompleteDialog() {
         val builder = AlertDialog.Builder(this)

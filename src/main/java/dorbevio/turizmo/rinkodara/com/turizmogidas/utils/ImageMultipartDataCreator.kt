@@ -9,10 +9,10 @@ import okhttp3.RequestBody.Companion.asRequestBody
 class ImageMultipartDataCreator {
 
     /**
-     * Sends the file as a JPEG under the form field "encoded_picture", keeping its own file name.
+     * Sends the file as a JPEG under the form field name ("encoded_picture" unless given), keeping its own file name.
      */
-    fun create(file: File): MultipartBody.Part {
+    fun create(file: File, name: String = "encoded_picture"): MultipartBody.Part {
         val requestBody = file.asRequestBody("image/jpeg".toMediaTypeOrNull())
-        return MultipartBody.Part.createFormData("encoded_picture", file.name, requestBody)
+        return MultipartBody.Part.createFormData(name, file.name, requestBody)
     }
 }

@@ -8,6 +8,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.apis.freshgun.response_models
 import dorbevio.turizmo.rinkodara.com.turizmogidas.apis.freshgun.response_models.games.unlock.UnlockResponse;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.constants.ApiFunctions;
 
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.MultipartBody;
@@ -54,4 +55,9 @@ public interface ApiService {
 
     @GET("?function=getUserInfo")
     Call<BaseArgumentResponse<UserInfoReference>> getUserInfo(@Query("session_id") String sessionId);
+
+    /** The citizen card application: the user's details as form fields and the document photos as files. */
+    @Multipart
+    @POST("?function=pushUserInfo")
+    Call<BaseResponse> pushUserInfo(@Query("session_id") String sessionId, @Part List<MultipartBody.Part> parts);
 }
