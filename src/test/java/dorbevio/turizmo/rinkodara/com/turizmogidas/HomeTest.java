@@ -105,38 +105,26 @@ public class HomeTest {
     }
 
     @Test
-    public void choosingAnotherLanguageReloadsDataAndReturnsHome() throws Exception {
-        HomeActivity home = home("en");
-        LanguageSelectActivity languages = Robolectric.buildActivity(LanguageSelectActivity.class, select(home, R.id.options)).setup().get();
-        RecyclerView list = languages.findViewById(R.id.languageRecycler);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        View lt = null;
-        for (int i = 0; i < list.getChildCount(); i++) if ("lt".equals(list.getChildAt(i).getTag())) lt = list.getChildAt(i);
-        lt.performClick();
-        assertEquals(2, AppData.awaitUpdate());
-        assertEquals(HomeActivity.class.getName(), shadowOf(languages).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("lt", LanguageSetting.getLanguage(languages).getLanguage());
-        assertEquals("https://tourguide-api.example/lt/about", PreferencesManager.getInstance(languages).getPrefValue("ABOUT_LINK", true));
-    }
-
-    @Test
-    public void theChosenLanguageTranslatesTheAppsLabels() throws Exception {
+    public void choosingAnotherLanguageReloadsDataAndTranslatesTheLabels() throws Exception {
         HomeActivity home = chooseLanguage(home("en"), "lt");
+        assertEquals("lt", LanguageSetting.getLanguage(home).getLanguage());
+        assertEquals("https://tourguide-api.example/lt/about", PreferencesManager.getInstance(home).getPrefValue("ABOUT_LINK", true));
         assertEquals("Kalba", ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.options).getTitle().toString());
         home = chooseLanguage(home, "en");
         assertEquals("Language", ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.options).getTitle().toString());
     }
 
-    /** Opens the language screen from home's drawer, taps lang and opens the home screen the app then starts. */
+    /** Opens the language screen from home's drawer, taps lang, awaits the data reload and opens the home screen the app then starts. */
     private static HomeActivity chooseLanguage(HomeActivity home, String lang) {
         LanguageSelectActivity languages = Robolectric.buildActivity(LanguageSelectActivity.class, select(home, R.id.options)).setup().get();
         RecyclerView list = languages.findViewById(R.id.languageRecycler);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         for (int i = 0; i < list.getChildCount(); i++) if (lang.equals(list.getChildAt(i).getTag())) list.getChildAt(i).performClick();
-        AppData.awaitUpdate();
-        return Robolectric.buildActivity(HomeActivity.class, shadowOf(languages).getNextStartedActivity()).setup().get();
+        assertEquals(2, AppData.awaitUpdate());
+        Intent next = shadowOf(languages).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +32,15 @@ public class LockedRoutesDialog extends DialogFragment {
     public static String EXTRA_POI_ID = "poi_id";
 
     private LockedRoutesViewModel viewModel;
+
+    /** Shows the dialog for the POI with this id. */
+    public static void show(FragmentManager fragmentManager, int poiId) {
+        DialogFragment dialog = new LockedRoutesDialog();
+        Bundle args = new Bundle();
+        args.putInt(EXTRA_POI_ID, poiId);
+        dialog.setArguments(args);
+        dialog.show(fragmentManager, null);
+    }
 
     private RecyclerView routesList;
 

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
@@ -176,14 +175,10 @@ public class PoisnewListTabFragment extends TourismFragment {
     }
     //------------------------------------------------------------------------------------
     private void showLockedRoutesDialog(){
-        DialogFragment dialog = new LockedRoutesDialog();
-        Bundle args = new Bundle();
         // mostRecentlySelectedPoi must have been set before the unlock-code dialog state is
         // emitted.
         int poiId =viewModel.mostRecentlySelectedPoi.getId();
-        args.putInt(LockedRoutesDialog.EXTRA_POI_ID,poiId);
-        dialog.setArguments(args);
-        dialog.show(getChildFragmentManager(),null);
+        LockedRoutesDialog.show(getChildFragmentManager(), poiId);
     }
     //------------------------------------------------------------------------------------
     private <T> void startObserveAndCache(LiveData<T> livedata,Observer<T> observer){

@@ -236,11 +236,7 @@ public class PoisnewMapFragment extends BaseMapFragment  {
     @Override
     protected void onLockedPoiClicked(PoiModel2 poi) {
         // The dialog a tap on a locked POI in the list shows: the routes that unlock it.
-        LockedRoutesDialog dialog = new LockedRoutesDialog();
-        Bundle args = new Bundle();
-        args.putInt(LockedRoutesDialog.EXTRA_POI_ID, poi.getId());
-        dialog.setArguments(args);
-        dialog.show(getChildFragmentManager(), null);
+        LockedRoutesDialog.show(getChildFragmentManager(), poi.getId());
     }
 
     private void openFilterFragment(){
