@@ -39,6 +39,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.db.GameDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.PoiDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.RouteDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.servises.DataUpdateService;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.Loader2;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,25 @@ public class StartTest {
         assertEquals(string(R.string.data_updated), ShadowToast.getTextOfLatestToast());
         assertEquals(names("games", "en"), map(new GameDao().getWhere(null, DbHelper.games_order_nr, null), m -> m.getName()));
         assertEquals(names("countries", "en"), map(new CountryDao().getAll(), m -> m.name));
+
+        // Another language than the stored one: the data is wiped and taken again whole, in that language.
+        RuntimeEnvironment.getApplication().startService(DataUpdateService.newInstance("lt", App.user.getDbTimestamp()));
+        assertEquals(DataUpdateService.STATUS_UPDATED, AppData.awaitUpdate());
+        assertEquals(names("pois", "lt"), map(new PoiDao().getAll(), m -> m.getName()));
+    }
+
+    /** The loader's remove takes down each spinner shown, and one still waiting for its delay. */
+    @Test
+    public void loaderRemoveTakesDownEverySpinner() {
+        LanguageSelectActivity langs = languageScreen();
+        Loader2 loader = new Loader2(langs);
+        loader.display();
+        loader.displayDelayed(1000);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        loader.displayDelayed(1000);
+        loader.remove();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(langs.findViewById(R.id.progressBar));
     }
 
     @Test

@@ -299,13 +299,17 @@ public class DbHelper extends SQLiteOpenHelper {
 
             // m.group() includes the trailing ';'. Text between statements, such as comments or
             // blank lines, becomes part of the next match.
-            SQLiteStatement statement = db.compileStatement(m.group());
+            SQLiteStatement statement = null;
             try {
+                statement = db.compileStatement(m.group());
                 statement.execute();
             } catch (SQLException e) {
                 Log.e(TAG, "Error executing init SQL", e);
             } finally {
-                statement.clearBindings();
+                if (statement != null) {
+                    statement.clearBindings();
+                    statement.close();
+                }
             }
         }
 
@@ -319,8 +323,9 @@ public class DbHelper extends SQLiteOpenHelper {
     public static void deleteDatabase(Context context) {
         Log.d(TAG, "deleteDatabase()");
         App.resetBackendToDatabaseSyncTimestamp();
-        // The helper is cleared after the file is deleted, so the next getInstance builds a new
-        // helper and onCreate recreates the schema.
+        // The open helper is closed and cleared after the file is deleted, so the next getInstance
+        // builds a new helper and onCreate recreates the schema.
+        if (instance != null) instance.close();
         context.deleteDatabase(DB_NAME);
         instance = null;
     }

@@ -62,8 +62,8 @@ public class DataCacheService extends IntentService {
     // Map of <ActionName, List<ItemIds>>
     static {
         runningActions = new ArrayMap<>();
-        runningActions.put(ACTION_ROUTE_CACHE, new ArrayList<>());
-        runningActions.put(ACTION_GAME_CACHE, new ArrayList<Integer>());
+        runningActions.put(ACTION_ROUTE_CACHE, Collections.synchronizedList(new ArrayList<>()));
+        runningActions.put(ACTION_GAME_CACHE, Collections.synchronizedList(new ArrayList<Integer>()));
     }
 
     public DataCacheService() {
@@ -160,7 +160,7 @@ public class DataCacheService extends IntentService {
 
         List<MediaModel> remoteFileUrls = model.getAllMedia();
 
-        // Progress broadcasts reuse the same intent. Once finished, it also carries
+        // Progress broadcasts send copies of the same intent. Once finished, it also carries
         // BUNDLE_IS_FINISHED and BUNDLE_ERROR_CODE on top of the last progress value.
         new CacheController.Builder(remoteFileUrls)
             .setStartedCallback(() -> notifyManager.create(model.getNameForUI().toString()))
@@ -170,7 +170,7 @@ public class DataCacheService extends IntentService {
 
                 LocalBroadcastManager
                         .getInstance(getApplicationContext())
-                        .sendBroadcast(intent);
+                        .sendBroadcast(new Intent(intent));
 
                 notifyManager.changeProgress(progressInt);
             })
@@ -209,9 +209,12 @@ public class DataCacheService extends IntentService {
         Log.d(TAG, "cacheRoute()");
         final RouteModel model = new RouteDao().get(routeId);
 
-        // A missing route returns without a broadcast, and its id stays in runningActions, so
-        // isDownloadRunning keeps reporting it.
-        if (model == null) return;
+        // A missing route ends at once with error code 4, as a missing game does.
+        if (model == null) {
+            runningActions.get(action).removeAll(Collections.singletonList(routeId));
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(ACTION_ROUTE_CACHE).putExtra(BUNDLE_DOWNLOAD_ITEM_ID, routeId).putExtra(BUNDLE_ERROR_CODE, 4));
+            return;
+        }
 
         final CacheNotifyManager notifyManager = new CacheNotifyManager();
 

@@ -99,6 +99,7 @@ public class DataUpdateService extends IntentService {
             // forcing DB cleaning. All data will be reloaded.
             Log.d(TAG, "Reseting DB because language has changed or DB is empty");
             DbHelper.deleteDatabase(getApplicationContext());
+            updateTimestamp = 0L;
         }
 
         // Async and fire-and-forget. Its result goes only to preferences and may land before or
@@ -108,7 +109,7 @@ public class DataUpdateService extends IntentService {
         MultiRequest multiRequest = new MultiRequest();
         multiRequest.setRequestLangCode(lang); // specifies language
         // With a non-zero timestamp, only objects changed since then are requested. After a DB
-        // wipe, the original timestamp is still passed here.
+        // wipe it is 0, so everything is requested.
         multiRequest.setRequestUpdatedTimestamp( updateTimestamp ); // return only updated objects
         multiRequest.setExecuteSave(true); // save or not to save to DB
         multiRequest.registerRequest("getGeneralAppData");
@@ -137,6 +138,7 @@ public class DataUpdateService extends IntentService {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            broadcastFinishedUpdate(STATUS_FAILED);
         }
     }
 

@@ -24,6 +24,7 @@ public class Loader2 {
     private final BaseActivity mActivity;
 
     private LoaderListener delayListener = null;
+    private Handler delayHandler = null;
 
     public Loader2(BaseActivity activity) {
         mActivity = activity;
@@ -55,11 +56,14 @@ public class Loader2 {
 
         // The Handler binds to the calling thread's looper, so this must be called from a thread
         // that has one, usually the main thread.
-        new Handler().postDelayed(Loader2.this::display, _delay);
+        if (delayHandler == null) delayHandler = new Handler();
+        delayHandler.postDelayed(Loader2.this::display, _delay);
     }
 
     public void remove() {
         Log.d(TAG, "Loader->remove()");
+        // A display still waiting for its delay is dropped too.
+        if (delayHandler != null) delayHandler.removeCallbacksAndMessages(null);
 
         // get activity root view
         try {
@@ -67,7 +71,7 @@ public class Loader2 {
 
             // Any child of the content root holding a progressBar view is removed, not just the
             // one this instance added.
-            for (int i = 0; i < rootView.getChildCount(); i++) {
+            for (int i = rootView.getChildCount() - 1; i >= 0; i--) {
                 View viewsChild = rootView.getChildAt(i);
                 boolean theSpinnerView = (viewsChild.findViewById(R.id.progressBar) != null);
                 if (theSpinnerView) {

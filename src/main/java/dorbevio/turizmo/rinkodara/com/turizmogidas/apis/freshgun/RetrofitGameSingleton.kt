@@ -3,6 +3,7 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas.apis.freshgun
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.GsonBuilder
 
+import dorbevio.turizmo.rinkodara.com.turizmogidas.BuildConfig
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseCameraActivity
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.games.PushAnswerDataModel
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.games.PushAnswerType
@@ -153,7 +154,7 @@ object RetrofitGameSingleton {
             .readTimeout(30, TimeUnit.SECONDS)
             .writeTimeout(30, TimeUnit.SECONDS)
             .addInterceptor { chain: Interceptor.Chain -> addAuthToken(chain) }
-            .addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+            .addInterceptor(HttpLoggingInterceptor().setLevel(if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE))
             .build()
 
     /**

@@ -157,7 +157,7 @@ class RouteUnlockCodeRequest(
                         }
                     }
                 }
-                else -> when (response.isSuccessful) {
+                else -> when (body.isSuccessful) {
                     true -> {
                         // Passes the unlock response, not the lock one; if no unlock has succeeded
                         // this is null.
