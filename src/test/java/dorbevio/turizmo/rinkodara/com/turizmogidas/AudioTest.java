@@ -82,5 +82,17 @@ public class AudioTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(stoppedAt, service.getCurrentPosition());
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+
+        // A destroyed service tells no listener of positions any more.
+        int[] ticks = {0};
+        service.addPlaybackListener(new AudioService2.PlaybackListener() {
+            public void onPrepared(boolean autoPlayOn) { }
+            public void onFinished() { }
+            public void onPlayedDurationChanged(int milliSeconds) { ticks[0]++; }
+            public void totalDurationDetermined(int milliSeconds) { }
+        });
+        service.onDestroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0, ticks[0]);
     }
 }
