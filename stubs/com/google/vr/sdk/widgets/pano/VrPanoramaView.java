@@ -28,6 +28,13 @@ public class VrPanoramaView extends ImageView {
 
     public void setEventListener(VrPanoramaEventListener eventListener) { this.eventListener = eventListener; }
 
+    /** The SDK's rendering lifecycle; the flat stand-in has no renderer, so these do nothing. */
+    public void pauseRendering() {}
+
+    public void resumeRendering() {}
+
+    public void shutdown() {}
+
     /** Fills yaw and pitch in degrees; the flat stand-in never turns, so both are 0. */
     public void getHeadRotation(float[] yawAndPitch) { Arrays.fill(yawAndPitch, 0f); }
 }

@@ -3,6 +3,7 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas;
 import static dorbevio.turizmo.rinkodara.com.turizmogidas.GamesTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -66,13 +69,18 @@ public class ArQrTest {
         AppData.load("en");
         Application app = RuntimeEnvironment.getApplication();
         GamesTest.deviceStandIns();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
         Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
         sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         sensors.addSensor(rotation);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.onArMenuClicked(null); // the drawer item is hidden in this build; this is its handler
+        // the camera permission is asked for; a refusal is not asked again, a grant goes on
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(home).getLastRequestedPermission());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
         ((InformationDialog) home.getFragmentManager().findFragmentByTag("ARSafety")).getView().findViewById(R.id.ok_button).performClick();
         ActivityController<ARLocationMarkersActivity> screen = Robolectric.buildActivity(ARLocationMarkersActivity.class, shadowOf(home).getNextStartedActivity()).setup();

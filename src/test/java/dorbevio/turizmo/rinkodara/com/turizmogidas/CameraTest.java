@@ -19,7 +19,9 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
@@ -114,6 +116,15 @@ public class CameraTest {
         shadowOf(quiz).receiveResult(take, Activity.RESULT_OK, null);
         idle();
         assertTrue(answer(quiz, R.id.submit_btn).isEnabled());
+        ViewGroup player = (ViewGroup) answer(quiz, R.id.video_result); // its counter reads minutes and seconds
+        SeekBar bar = null;
+        TextView counter = null;
+        for (int i = 0; i < player.getChildCount(); i++)
+            if (player.getChildAt(i) instanceof SeekBar) bar = (SeekBar) player.getChildAt(i);
+            else if (player.getChildAt(i) instanceof TextView) counter = (TextView) player.getChildAt(i);
+        bar.setMax(125_000);
+        bar.setProgress(75_000);
+        assertEquals("01:15 / 02:05", counter.getText().toString());
         answer(quiz, R.id.submit_btn).performClick();
         await(() -> server.answers.size() == before + 2);
         nextFromCorrectDialog(quiz);

@@ -11,12 +11,15 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.navigation.NavigationView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -32,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +46,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.RegistrationActivi
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.TakePhotoActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.fragments.registration.CitizenCardValidationResultDialog;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.fragments.registration.UserInfoSubmittedDialog;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.fragments.registration.UserInfoUiModel;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,10 +138,34 @@ public class CitizenCardTest {
             session = JsonParser.parseReader(in).getAsJsonObject();
         }
         App.user.saveUserProfile(8, session.get("session_id").getAsString(), "google", null, "Ona", "ona@example.com", "citizen-card-holder-token");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = screen.get();
+        // an answer that comes after the screen has stopped opens nothing
+        home.onCitizenCardClick(null);
+        MenuItem item = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.citizen_card);
+        screen.pause().stop();
+        SignInTest.idleUntil(item::isEnabled);
+        assertTrue(home.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof CitizenCardValidationResultDialog));
+        screen.start().resume();
         home.onCitizenCardClick(null);
         CitizenCardValidationResultDialog card = shown(home, CitizenCardValidationResultDialog.class);
         assertEquals("VG-000123", cardText(card, R.id.cardNumber));
         assertEquals(SignInTest.text(R.string.card_status_active), cardText(card, R.id.cardStatus));
+    }
+
+    @Test
+    public void theWizardKeepsItsStepAndDetailsAcrossARotation() {
+        Intent wizard = new Intent(RuntimeEnvironment.getApplication(), RegistrationActivity.class)
+                .putExtra("user_info", new UserInfoUiModel("Test", "User", "", "", "", "", 0));
+        ActivityController<RegistrationActivity> screen = Robolectric.buildActivity(RegistrationActivity.class, wizard).setup();
+        screen.get().findViewById(R.id.submitButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) screen.get().findViewById(R.id.emailInput)).setText("test.user@example.com");
+        ((EditText) screen.get().findViewById(R.id.phoneInput)).setText("+37060000007");
+        screen.get().findViewById(R.id.submitButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RegistrationActivity reg = screen.recreate().get();
+        assertEquals(reg.getString(R.string.card_registration_title_template, 3, 4), reg.getSupportActionBar().getTitle());
+        assertEquals("test.user@example.com", ((UserInfoUiModel) reg.getFragments().get(1).requireArguments().getSerializable("user_info")).getEmail());
     }
 }

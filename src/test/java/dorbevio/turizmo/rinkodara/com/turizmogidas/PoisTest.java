@@ -1,6 +1,7 @@
 package dorbevio.turizmo.rinkodara.com.turizmogidas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.akexorcist.localizationactivity.core.LanguageSetting;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -186,8 +189,13 @@ public class PoisTest {
         assertTrue(slider.getSupportFragmentManager().getFragments().get(0) instanceof MediaFoto360Fragment);
         assertEquals(2, ((ViewPager) slider.findViewById(R.id.sliderView)).getAdapter().getCount());
         laidOut(detail.findViewById(R.id.videoGalleryScrollView)).getChildAt(0).findViewById(R.id.galleryImg).performClick();
-        TestVideoActivityExo video = Robolectric.buildActivity(TestVideoActivityExo.class, shadowOf(detail).getNextStartedActivity()).setup().get();
-        assertTrue(((PlayerView) video.findViewById(R.id.player_view)).getPlayer() != null);
+        ActivityController<TestVideoActivityExo> video = Robolectric.buildActivity(TestVideoActivityExo.class, shadowOf(detail).getNextStartedActivity()).setup();
+        Player player = ((PlayerView) video.get().findViewById(R.id.player_view)).getPlayer();
+        assertTrue(player != null);
+        video.pause(); // the video stops while its screen is away and goes on when it is back
+        assertFalse(player.getPlayWhenReady());
+        video.resume();
+        assertTrue(player.getPlayWhenReady());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ar_gallery_block).getVisibility());
         PoisnewDetailActivity tower = Robolectric.buildActivity(PoisnewDetailActivity.class, PoisnewDetailActivity.newInstance(app, 2)).setup().get();
         laidOut(tower.findViewById(R.id.videoGalleryScrollView)).getChildAt(0).findViewById(R.id.galleryImg).performClick();

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +79,17 @@ public class StartTest {
         assertEquals(string(R.string.data_updated), ShadowToast.getTextOfLatestToast());
         assertEquals(names("games", "en"), map(new GameDao().getWhere(null, DbHelper.games_order_nr, null), m -> m.getName()));
         assertEquals(names("countries", "en"), map(new CountryDao().getAll(), m -> m.name));
+    }
+
+    @Test
+    public void anUpdateEndingWhileTheSplashIsAwayStillGoesHome() {
+        AppData.load("en");
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        splash.pause().stop();
+        assertEquals(DataUpdateService.STATUS_ALREADY_UPTODATE, AppData.awaitUpdate());
+        splash.start().resume();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertStarted(HomeActivity.class, splash.get());
     }
 
     @Test

@@ -173,17 +173,15 @@ class VideoPlayerView(context: Context, attrs: AttributeSet) : ConstraintLayout(
         lastProgressMax = max
 
         Timber.d("updateDurationCounter. progress: $progress, max: $max")
-        // Shows minutes fixed at "00" and seconds as two digits; 75 s of progress prints "00:75",
-        // so this layout reads correctly only for media shorter than one minute.
-        val fullDuration = String.format("00:%02d / 00:%02d", progress, max)
+        // Shows minutes and seconds as two digits each; 75 s of progress prints "01:15".
+        val fullDuration = String.format("%02d:%02d / %02d:%02d", progress / 60, progress % 60, max / 60, max % 60)
         val spannable = SpannableString(fullDuration)
 
         val color = colorRes(R.color.player_full_duration)
-        // The last 7 characters are the " / 00:ss" total part (for example " / 00:42"), so only
-        // the full duration takes the separate color; this relies on the seconds fields staying
-        // two digits wide.
+        // The part from the slash on is the total (for example "/ 00:42"), so only the full
+        // duration takes the separate color, however wide the fields are.
         spannable.setSpan(
-            ForegroundColorSpan(color), spannable.length - 7, spannable.length,
+            ForegroundColorSpan(color), fullDuration.indexOf('/'), spannable.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
@@ -294,7 +292,7 @@ class VideoPlayerView(context: Context, attrs: AttributeSet) : ConstraintLayout(
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
-                    iconPause.visibility = View.VISIBLE
+                    iconPause.visibility = View.GONE
                     onPausePlayer()
                 }
             })

@@ -77,9 +77,9 @@ class CitizenCardItemSelectedHandler(
             val baseArgumentResponse = response.body()
             if (response.isSuccessful) {
                 val userInfo = baseArgumentResponse?.data?.userInfo
-                // A successful response without user info does nothing beyond enabling the item
-                // again.
-                if (userInfo != null) showRegistrationOrCardInfo(userInfo)
+                // A successful response without user info, or one arriving after the screen has
+                // stopped (its state saved), does nothing beyond enabling the item again.
+                if (userInfo != null && !activity.supportFragmentManager.isStateSaved) showRegistrationOrCardInfo(userInfo)
             } else {
                 // Non-2xx responses go through onFailure, so the item is enabled twice, which does
                 // no harm.

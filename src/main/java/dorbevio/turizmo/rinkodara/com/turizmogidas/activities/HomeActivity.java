@@ -394,12 +394,12 @@ public class HomeActivity extends BaseActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            // When the camera prompt is answered, the AR entry is simply run again. If permission
-            // was granted it now reaches the safety dialog. If it was denied, the prompt is
-            // requested again, so the grant results are not read here.
+            // When the camera prompt is answered with a grant, the AR entry is run again and now
+            // reaches the safety dialog. A denial ends here, so the prompt is not asked again.
             case CAMERA_PERMISSION:
 
-                onArMenuClicked(null);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    onArMenuClicked(null);
                 break;
         }
     }

@@ -74,6 +74,24 @@ public class MediaFoto360Fragment extends Fragment implements SensorEventListene
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (mVRPanoramaView != null) mVRPanoramaView.resumeRendering();
+    }
+
+    @Override
+    public void onPause() {
+        if (mVRPanoramaView != null) mVRPanoramaView.pauseRendering();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mVRPanoramaView != null) mVRPanoramaView.shutdown();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onSensorChanged(SensorEvent sensorEvent) {
         // Each sensor's latest values are stored separately. Orientation is computed only once
         // both an accelerometer and a magnetometer reading have arrived.

@@ -30,10 +30,26 @@ class RegistrationActivity : BaseActivity() {
         setupToolbar()
         setupClickListeners()
         createFragments()
-        // Needs createFragments to have run first, otherwise fragments.first() throws on an empty
-        // list.
-        showNextFragmentOrFinish()
+        // After a configuration change the manager brings back the step it showed, tagged with its
+        // index; it takes the place of its new instance, and the details entered come back too.
+        val restored = supportFragmentManager.findFragmentById(R.id.fragmentHolder)
+        if (restored?.tag != null) {
+            fragments.filterIsInstance<UserDetailsInputFragment>().first().requireArguments()
+                    .putSerializable("user_info", savedInstanceState?.getSerializable("user_info"))
+            fragments[restored.tag!!.toInt()] = restored
+            setTitle(restored)
+        } else {
+            // Needs createFragments to have run first, otherwise fragments.first() throws on an
+            // empty list.
+            showNextFragmentOrFinish()
+        }
         setupProgressBar()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("user_info", fragments.filterIsInstance<UserDetailsInputFragment>().first()
+                .requireArguments().getSerializable("user_info"))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -111,7 +127,7 @@ class RegistrationActivity : BaseActivity() {
             }
         if (nextFragment != null) {
             supportFragmentManager.beginTransaction().apply {
-                replace(R.id.fragmentHolder, nextFragment)
+                replace(R.id.fragmentHolder, nextFragment, fragments.indexOf(nextFragment).toString())
                 commit()
             }
             setTitle(nextFragment)

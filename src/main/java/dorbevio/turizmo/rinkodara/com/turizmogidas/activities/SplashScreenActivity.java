@@ -33,6 +33,7 @@ public class SplashScreenActivity extends BaseActivity {
 
 
     private Loader2 loader;
+    private final Handler handler = new Handler();
 
     @Override
     protected String tag() { return TAG; }
@@ -47,30 +48,25 @@ public class SplashScreenActivity extends BaseActivity {
 
         setContentView(R.layout.splash_act);
         loader = new Loader2(this);
+        // Registered for the whole life of the screen, so a result that arrives while it is paused
+        // still takes the app on.
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mUpdateServiceReceiver, new IntentFilter("update_processed"));
         // A positive timestamp means data was loaded before, so an update runs while the splash
         // shows for at least DELAY ms.
         if (App.user.getDbTimestamp() > 0) {
             loader.displayDelayed(DELAY);
             startService(DataUpdateService.newInstance(LanguageSetting.getLanguage(Utils.getContext()).getLanguage(), App.user.getDbTimestamp()));
         } else { // no data in db yet
-            // The delay is not cancelled if the activity is closed first, and this activity does
-            // not finish itself after launching.
-            new Handler().postDelayed(this::launchLanguageSelect, SPLASH_SCREEN_TIME);
+            // The delay is cancelled if the activity is closed first; this activity does not
+            // finish itself after launching.
+            handler.postDelayed(this::launchLanguageSelect, SPLASH_SCREEN_TIME);
         }
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        // Registered only while resumed. A broadcast sent while paused is missed, and the app then
-        // does not move past the splash.
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mUpdateServiceReceiver, new IntentFilter("update_processed"));
-    }
-
-
-    @Override
-    public void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mUpdateServiceReceiver);
     }
 

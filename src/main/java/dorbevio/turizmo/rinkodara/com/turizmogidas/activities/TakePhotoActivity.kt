@@ -121,14 +121,14 @@ class TakePhotoActivity : BaseCameraActivity() {
                     Timber.d("saveImage. новый файл создан: ${file.createNewFile()}")
                 }
 
-                val fos = FileOutputStream(file)
-                fos.write(bytes)
-                fos.close()
+                FileOutputStream(file).use { it.write(bytes) }
 
                 runOnUiThread { setResultAndFinish(Uri.fromFile(file))}
             }
             catch (e : Exception){
                 Timber.d("saveImage. ERROR = $e")
+                // No photo: the screen closes with no OK result, so the caller keeps its state.
+                runOnUiThread { finish() }
             }
 
         }

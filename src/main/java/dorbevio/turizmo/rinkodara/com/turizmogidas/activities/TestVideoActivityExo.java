@@ -43,6 +43,7 @@ public class TestVideoActivityExo extends BaseActivity {
     private LoopingMediaSource loopingSource;
     private long videoProgress = 0;
     private boolean haveStartPosition = false;
+    private boolean playOnResume = false;
     private static final String BUNDLE_PROGRESS = "videoProgress";
     private static final String BUNDLE_MEDIA_ID = "mediaId";
 
@@ -116,6 +117,7 @@ public class TestVideoActivityExo extends BaseActivity {
                 // Keep the position at the time of failure so a retry through startOrResumePlayer
                 // can seek back to it.
                 videoProgress = player.getCurrentPosition();
+                haveStartPosition = true;
                 try {
                     ExoPlaybackException pe = (ExoPlaybackException) error;
                     // Source errors on media that is not cached while offline offer a retry
@@ -201,12 +203,19 @@ public class TestVideoActivityExo extends BaseActivity {
     protected void onResume() {
         super.onResume();
         Log.v(TAG, "onResume()...");
+        if(player != null && playOnResume)
+            player.setPlayWhenReady(true);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         Log.v(TAG, "onPause()...");
+        // Playback stops while the screen is away and goes on at resume if it was playing.
+        if(player != null) {
+            playOnResume = player.getPlayWhenReady();
+            player.setPlayWhenReady(false);
+        }
     }
 
     @Override

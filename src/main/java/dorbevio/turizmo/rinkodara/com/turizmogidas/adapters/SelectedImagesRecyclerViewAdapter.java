@@ -14,7 +14,9 @@ import com.bumptech.glide.Glide;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Shows chosen images; tapping one toggles its blur overlay and tick icon.
@@ -22,6 +24,7 @@ import java.util.List;
 public class SelectedImagesRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<String> dataList;
     private Context context;
+    private final Set<String> selected = new HashSet<>();
 
     public SelectedImagesRecyclerViewAdapter(Context context)
     {
@@ -79,8 +82,8 @@ public class SelectedImagesRecyclerViewAdapter extends RecyclerView.Adapter<Recy
             imgBlur = itemView.findViewById(R.id.imgBlur);
             okIcon = itemView.findViewById(R.id.okIcon);
 
-            // The selection state lives only in the views, not in dataList, so a recycled holder
-            // keeps the overlay of the image it showed before.
+            // The selection state is kept by image in selected, and bind sets the overlay from it,
+            // so a recycled holder shows the state of the image it now holds.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -88,11 +91,13 @@ public class SelectedImagesRecyclerViewAdapter extends RecyclerView.Adapter<Recy
                     // starts them in the same visibility.
                     if(imgBlur.getVisibility() == View.INVISIBLE)
                     {
+                        selected.add(dataList.get(getAdapterPosition()));
                         imgBlur.setVisibility(View.VISIBLE);
                         okIcon.setVisibility(View.VISIBLE);
                     }
                     else
                     {
+                        selected.remove(dataList.get(getAdapterPosition()));
                         okIcon.setVisibility(View.INVISIBLE);
                         imgBlur.setVisibility(View.INVISIBLE);
                     }
@@ -105,6 +110,9 @@ public class SelectedImagesRecyclerViewAdapter extends RecyclerView.Adapter<Recy
 
             // Each string is handed straight to Glide as the source to load.
             Glide.with(context).load(image).into(selectedImage);
+            int overlay = selected.contains(image) ? View.VISIBLE : View.INVISIBLE;
+            imgBlur.setVisibility(overlay);
+            okIcon.setVisibility(overlay);
 
         }
     }

@@ -42,9 +42,7 @@ public class VirtualData implements Comparable<VirtualData>{
 
     @Override
     public int compareTo(VirtualData compareTo) {
-        // Never returns 0, so equal distances sort in an arbitrary order and the ordering is not
-        // symmetric.
-        return distance > compareTo.distance ? 1 : -1;
+        return Double.compare(distance, compareTo.distance);
     }
 
     public Location getLocation(){

@@ -46,6 +46,10 @@ public class LanguageSelectActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         Log.d(TAG, "onCreate()");
+        // Registered for the whole life of the screen, so a status sent while it is paused is
+        // still received and the loader does not stay up.
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(
+                mUpdateServiceReceiver, new IntentFilter("update_processed"));
 
         {//APPEARANCE
             expandThroughCutouts(2);
@@ -207,16 +211,12 @@ public class LanguageSelectActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         Log.d(TAG, "onResume()");
-        // The receiver is registered only while resumed, so a status broadcast sent while paused
-        // is missed and the loader stays up.
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(
-                mUpdateServiceReceiver, new IntentFilter("update_processed"));
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        Log.d(TAG, "onPause()");
+    protected void onDestroy() {
+        super.onDestroy();
+        Log.d(TAG, "onDestroy()");
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mUpdateServiceReceiver);
     }
 

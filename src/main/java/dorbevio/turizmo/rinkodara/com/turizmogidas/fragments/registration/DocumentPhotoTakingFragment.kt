@@ -20,6 +20,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.TakePhotoActivity
 import dorbevio.turizmo.rinkodara.com.turizmogidas.apis.freshgun.RetrofitSingleton
 import dorbevio.turizmo.rinkodara.com.turizmogidas.apis.freshgun.response_models.BaseResponse
 import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.ImageMultipartDataCreator
+import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.Utils
 import okhttp3.MultipartBody
 import retrofit2.Call
 import retrofit2.Callback
@@ -33,8 +34,9 @@ import java.io.File
  */
 class DocumentPhotoTakingFragment : Fragment(), ButtonsListener {
 
-    // Kept once known, so the last step can still read it after this step has left the screen.
-    val photoFile: File by lazy { File(requireContext().filesDir, "document_${Math.abs(requireArguments().getString("title").hashCode())}.jpg") }
+    // Kept once known, so the last step can still read it after this step has left the screen, or
+    // for a step that was never shown again after a configuration change.
+    val photoFile: File by lazy { File(Utils.getContext().filesDir, "document_${Math.abs(requireArguments().getString("title").hashCode())}.jpg") }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
