@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +99,17 @@ public class StartTest {
         loader.remove();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNull(langs.findViewById(R.id.progressBar));
+    }
+
+    @Test
+    public void anUpdateEndingWhileTheSplashIsAwayStillGoesHome() {
+        AppData.load("en");
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        splash.pause().stop();
+        assertEquals(DataUpdateService.STATUS_ALREADY_UPTODATE, AppData.awaitUpdate());
+        splash.start().resume();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertStarted(HomeActivity.class, splash.get());
     }
 
     @Test
