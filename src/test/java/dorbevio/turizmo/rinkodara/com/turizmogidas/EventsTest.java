@@ -1,6 +1,7 @@
 package dorbevio.turizmo.rinkodara.com.turizmogidas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mapbox.mapboxsdk.annotations.Marker;
@@ -29,9 +32,11 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.EventModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.HomeActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.events.EventDetailActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.events.EventListActivity;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.events.EventListViewModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.events.EventsMapFragment;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.news.NewsDetailActivity;
 
@@ -91,6 +96,31 @@ public class EventsTest {
         EventDetailActivity detail = open(EventDetailActivity.class, shadowOf(list).getNextStartedActivity());
         assertEquals("City festival", ((TextView) detail.findViewById(R.id.event_name)).getText().toString());
         assertNotEquals("", ((TextView) detail.findViewById(R.id.event_date)).getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void eventsMapDrawsEachPlaceOnceAndLetsGoOfTheEventsWithItsView() {
+        AppData.server();
+        EventListActivity list = Robolectric.buildActivity(EventListActivity.class).setup().get();
+        idle();
+        shadowOf(list).clickMenuItem(R.id.menu_events_map);
+        idle();
+        EventsMapFragment map = (EventsMapFragment) list.getSupportFragmentManager().getFragments().get(0);
+        MapboxMap[] mapboxMap = new MapboxMap[1];
+        ((MapView) map.getView().findViewById(R.id.mapView)).getMapAsync(m -> mapboxMap[0] = m);
+        idle();
+        // the map ready a second time, then the events given again: still one marker a place
+        map.onMapReady(mapboxMap[0]);
+        idle();
+        assertEquals(2, mapboxMap[0].getMarkers().size());
+        MutableLiveData<List<EventModel>> withPlace = (MutableLiveData<List<EventModel>>) new ViewModelProvider(list).get(EventListViewModel.class).getEventsWithPlace();
+        withPlace.setValue(withPlace.getValue());
+        assertEquals(2, mapboxMap[0].getMarkers().size());
+        // back from the map, nothing of it still listens to the events
+        list.getSupportFragmentManager().popBackStack();
+        idle();
+        assertFalse(withPlace.hasObservers());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -51,9 +52,11 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.games.GameRegionLi
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.games.GameResultsActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.games.quiz.QuizActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.GameDao;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.db.GameQuestionDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.UnlockedGamesRepo;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.UnlockedItemInfo;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.fragment_dialogs.GameCorrectAnswerDialog;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.fragment_dialogs.NoInternetDialog;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.servises.AudioService2;
 
 @RunWith(RobolectricTestRunner.class)
@@ -199,5 +202,36 @@ public class GamesTest {
         assertEquals("Old Town quiz", ((TextView) results.findViewById(R.id.gameName)).getText().toString());
         assertEquals("3", ((TextView) results.findViewById(R.id.resultIncorrect)).getText().toString());
         assertTrue(resultsIntent.getDoubleExtra("distance", 0) > 400);
+    }
+
+    @Test
+    public void routeTaskWithoutDistanceShowsNoneAndOfflineVideoRetryEndsWithItsQuestion() {
+        AppData.load("en");
+        deviceStandIns();
+        new UnlockedGamesRepo(RuntimeEnvironment.getApplication()).addUnlockedItem(1, new UnlockedItemInfo("2030-12-31 23:59", "QUIZ-2024"));
+        GameDetailActivity detail = openAndDownload("Old Town quiz", 1);
+        // the route task set not to show the distance left, the next question made a video
+        GameQuestionDao dao = new GameQuestionDao();
+        dao.db().execSQL("UPDATE " + dao.getTable() + " SET show_left_task_distance = 0 WHERE game_id = 1 AND order_nr = 1");
+        dao.db().execSQL("UPDATE " + dao.getTable() + " SET question_type = 'youtube' WHERE game_id = 1 AND order_nr = 2");
+        detail.findViewById(R.id.progressButton).performClick();
+        idle();
+        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+        ShadowLocationManager gps = shadowOf((LocationManager) quiz.getSystemService(Context.LOCATION_SERVICE));
+        gps.simulateLocation(at(54.6830, 25.2877));
+        idle();
+        assertEquals(View.GONE, quiz.findViewById(R.id.alert_label).getVisibility());
+        gps.simulateLocation(at(54.6858, 25.2877));
+        // offline: "try again" on the video's dialog, then the question answered before the retry is due
+        shadowOf((ConnectivityManager) quiz.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        nextFromCorrectDialog(quiz);
+        android.app.Fragment offline = null;
+        for (android.app.Fragment f : quiz.getFragmentManager().getFragments()) if (f instanceof NoInternetDialog) offline = f;
+        offline.getView().findViewById(R.id.try_again).performClick();
+        answer(quiz, R.id.answer_layout).findViewById(1).performClick();
+        nextFromCorrectDialog(quiz);
+        // the retry falls due with the question gone: it must not run
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
     }
 }

@@ -68,17 +68,16 @@ public class EventsMapFragment extends BaseMapFragment {
         if(viewModel == null){
             return;
         }
-        // Removes markers from any earlier load so locations are not drawn twice.
-        mapboxMap.clear();
-
         textPaint = new TextPaint();
         textPaint.setColor(ContextCompat.getColor(requireContext(), R.color.colorPrimary));
         textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 
-        events.clear();
+        events = new ArrayList<>();
         // The observer replaces the events field with each emitted list, so marker clicks look up
-        // ids in the latest data rather than the list cleared above.
-        viewModel.getEventsWithPlace().observe(getActivity(), events -> {
+        // ids in the latest data rather than the empty list above.
+        viewModel.getEventsWithPlace().observe(getViewLifecycleOwner(), events -> {
+            // Removes markers from any earlier list so locations are not drawn twice.
+            mapboxMap.clear();
             this.events = events;
             // Group event ids by their place location, one marker per location
             List<Pair<LatLng, List<String>>> eventsByPlace = new ArrayList<>();

@@ -124,6 +124,9 @@ public class GameDetailActivity extends BaseActivity
 
         setContentView(R.layout.game_detail_act);
         setTitle(R.string.game);
+        if(savedInstanceState != null) {
+            gameStartTime = savedInstanceState.getLong("gameStartTime");
+        }
 
         // Without extras the id stays -1, and a failed lookup takes the not-found branch below.
         Bundle b = getIntent().getExtras();
@@ -367,8 +370,8 @@ public class GameDetailActivity extends BaseActivity
         // separate session.
         RandomString session = new RandomString(5);
 
-        // The start time is kept for onActivityResult. It lives only in this field, so it is lost
-        // if the activity is recreated mid-quiz.
+        // The start time is kept for onActivityResult, and in the saved state in case the activity
+        // is recreated mid-quiz.
         gameStartTime = Calendar.getInstance().getTimeInMillis();
         Intent intent = new Intent(GameDetailActivity.this, QuizActivity.class);
         intent.putExtra(GameModel.GAME_ID, gameModel.getId());
@@ -379,6 +382,13 @@ public class GameDetailActivity extends BaseActivity
         intent.putExtra(GameModel.GAME_SESSION, session.nextString());
         // The 1024 request code must match the check in onActivityResult.
         startActivityForResult(intent, 1024);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putLong("gameStartTime", gameStartTime);
     }
 
     @Override

@@ -396,9 +396,8 @@ public class TaskAnswerFragment extends Fragment implements PhotoTakeResultView.
         final MediaPlayer player = MediaPlayer.create(quizActivity, R.raw.fail);
         player.setVolume(90, 90);
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        // Stopping on completion leaves the player stopped but not released; each answer creates a
-        // new player.
-        player.setOnCompletionListener(MediaPlayer::stop);
+        // Each answer creates a new player, so it is released once its sound completes.
+        player.setOnCompletionListener(MediaPlayer::release);
         player.start();
     }
 
@@ -411,7 +410,7 @@ public class TaskAnswerFragment extends Fragment implements PhotoTakeResultView.
         final MediaPlayer player = MediaPlayer.create(quizActivity, R.raw.success);
         player.setVolume(90, 90);
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        player.setOnCompletionListener(MediaPlayer::stop);
+        player.setOnCompletionListener(MediaPlayer::release);
         player.start();
     }
 

@@ -50,6 +50,7 @@ public class TaskMapFragment extends BaseMapFragment {
     private TextView commentTextView;
     private ImageView commentCollapseIcon;
     private boolean isCommentExpanded;
+    private boolean showLeftDistance;
 
     /**
      * Registered with the activity in setLocationListener and removed either on arrival or in
@@ -70,7 +71,7 @@ public class TaskMapFragment extends BaseMapFragment {
                 mActivity.removeLocationListener(this);
                 showCorrectAnswerDialog();
 
-            } else {
+            } else if (showLeftDistance) {
                 showAlert(getString(R.string.game_map_left_distance) + ": " + PrettyDistance.getString(left, 2, true));
             }
 
@@ -151,7 +152,7 @@ public class TaskMapFragment extends BaseMapFragment {
 
         setDisplayCenterMeButton(true);
         loadQuestionTextBaloon();
-        questionData.getShowLeftTaskDistance().booleanValue();
+        showLeftDistance = questionData.getShowLeftTaskDistance().booleanValue();
         // Marker and track are separate per-question options, so either, both or neither may be
         // drawn.
         if (questionData.getShowTaskMarker()) {

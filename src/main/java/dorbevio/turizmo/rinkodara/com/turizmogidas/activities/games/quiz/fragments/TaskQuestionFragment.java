@@ -73,7 +73,7 @@ public class TaskQuestionFragment extends Fragment {
     private void initObservers() {
         // Stops this question's audio once the shared current question changes away from this task
         // or is cleared.
-        viewModel.getCurrentQuestion().observe(getActivity(), model -> {
+        viewModel.getCurrentQuestion().observe(getViewLifecycleOwner(), model -> {
             Log.d(TAG, "getCurrentQuestion->onChanged()");
             // Assumes questionData loaded; a failed load would throw here.
             if ((model == null) || (!this.questionData.getTaskID().equals(model.getTaskID()))) {
@@ -170,8 +170,8 @@ public class TaskQuestionFragment extends Fragment {
     private void showNoInternetDialog(ViewGroup container) {
         NoInternetDialog.newInstance(R.string.question_requires_connection, () -> {
             // Each dismissal checks again after 2000 ms, repeating the dialog for as long as the
-            // network is down.
-            new Handler().postDelayed(() -> showQuestrionOrNoInternetDialog(container), 2000);
+            // network is down and the question is still shown.
+            new Handler().postDelayed(() -> { if (isAdded()) showQuestrionOrNoInternetDialog(container); }, 2000);
         }, null).show(((BaseActivity) getActivity()).getFragmentManager(), null);
     }
 
