@@ -11,12 +11,14 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.FragmentActivity;
 
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,6 +39,7 @@ import java.util.List;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.PoisnewActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.PoisnewDetailActivity;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.PoisnewDetailFragment;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.PoisnewFilterFragment;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.PoisnewMapActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.PoisnewMapFragment;
@@ -141,8 +145,38 @@ public class MapsTest {
         // a search in the list redraws the markers once
         ((SearchView) shadowOf(list).getOptionsMenu().findItem(R.id.menu_search).getActionView()).setQuery("cathedral", false);
         PoisTest.waitFor("search on the map", () -> snippets(map).equals(List.of("1")));
+        // a row opens its detail beside the map; its call waits for the permission, whose answer reaches the detail
+        ((SearchView) shadowOf(list).getOptionsMenu().findItem(R.id.menu_search).getActionView()).setQuery("blackheads", false);
+        PoisTest.waitFor("one row", () -> PoisTest.names(list, 0).equals(List.of("House of the Blackheads")));
+        PoisTest.laidOut(PoisTest.tab(list, 0).findViewById(R.id.objects_recycler_view)).getChildAt(0).performClick();
+        PoisTest.waitFor("detail beside the map", () -> list.getSupportFragmentManager().findFragmentById(R.id.sidebar) instanceof PoisnewDetailFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getSupportFragmentManager().findFragmentById(R.id.sidebar).getView().findViewById(R.id.contact_block_phone).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        list.onRequestPermissionsResult(shadowOf(list).getLastRequestedPermission().requestCode, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("tel:+37167043678", shadowOf(list).getNextStartedActivity().getDataString());
         shadowOf(list).clickMenuItem(R.id.menu_filter_icon);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(list.getSupportFragmentManager().findFragmentById(R.id.sidebar) instanceof PoisnewFilterFragment);
+    }
+
+    static long mapFragments(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PoisnewMapFragment).count();
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void recreatedScreensKeepOneMap() throws Exception {
+        AppData.load("en");
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<PoisnewActivity> list = Robolectric.buildActivity(PoisnewActivity.class, PoisnewActivity.newInstanceByMainCat(app, "poi")).setup();
+        list.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, mapFragments(list.get()));
+        RuntimeEnvironment.setQualifiers("+port"); // the map screen is portrait only
+        ActivityController<PoisnewMapActivity> screen = Robolectric.buildActivity(PoisnewMapActivity.class, PoisnewMapActivity.newInstanceByMainCat(list.get(), "poi")).setup();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, mapFragments(screen.get()));
     }
 }

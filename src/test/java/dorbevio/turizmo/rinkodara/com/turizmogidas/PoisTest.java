@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -46,6 +48,9 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.PoisnewActivi
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.PoisnewDetailActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.PoisnewListFragment;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.PoisnewListTabFragment;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.ViewModels.PoisViewModel;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.ViewModels.PoisViewModelFactory;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.db.PoiDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.FlavorConfig;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +146,16 @@ public class PoisTest {
         SwipeRefreshLayout refresh = tab(list, PoisnewListTabFragment.POIS_TAB_AZ).findViewById(R.id.swipeRefreshLayout);
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
+        // a refresh the server fails keeps the stored POIs
+        AppData.server().failing.add("getPoiList");
+        try {
+            refresh.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+            waitFor("failed refresh ended", () -> !refresh.isRefreshing());
+        } finally {
+            AppData.server().failing.clear();
+        }
+        assertEquals(7, new PoiDao().getAll().size());
         refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         waitFor("refreshed", () -> names(list, PoisnewListTabFragment.POIS_TAB_AZ).contains("Vilniaus katedra") && !refresh.isRefreshing());
@@ -166,11 +181,11 @@ public class PoisTest {
         detail.findViewById(R.id.contact_block_url).performClick();
         assertEquals("https://katedra.example/", shadowOf(detail).getNextStartedActivity().getDataString());
         detail.findViewById(R.id.contact_block_address).performClick();
-        assertEquals("geo:54.6858,25.2877?q=Katedros a. 1, Vilnius", shadowOf(detail).getNextStartedActivity().getDataString());
+        assertEquals("geo:54.6858,25.2877?q=Katedros%20a.%201%2C%20Vilnius", shadowOf(detail).getNextStartedActivity().getDataString());
         detail.findViewById(R.id.contact_block_email).performClick();
         Intent mail = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("info@katedra.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        // the call waits for the permission, whose answer the activity hands to the fragment
+        // the call waits for the permission, whose answer reaches the fragment
         detail.findViewById(R.id.contact_block_phone).performClick();
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -211,9 +226,25 @@ public class PoisTest {
         try {
             PoisnewActivity list = openList("poi");
             assertEquals(Arrays.asList("Vilnius Cathedral", "House of the Blackheads", "Gediminas Castle Tower"), names(list, PoisnewListTabFragment.POIS_TAB_THUMB_RATE));
+            // paging to the third tab and back makes the first tab's view anew: the old view's list observer goes with it
+            LiveData<?> pois = new ViewModelProvider(list, PoisViewModelFactory.getInstance(app)).get(PoisViewModel.class).getFilteredPoiList();
+            int observers = observers(pois);
+            ViewPager pager = list.findViewById(R.id.viewpager);
+            pager.setCurrentItem(2, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            pager.setCurrentItem(0, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(observers, observers(pois));
         } finally {
             FlavorConfig.POIS_TAB_THUMB_RATE = false;
         }
+    }
+
+    static int observers(LiveData<?> data) throws Exception {
+        java.lang.reflect.Field field = LiveData.class.getDeclaredField("mObservers");
+        field.setAccessible(true);
+        Object map = field.get(data);
+        return (Integer) map.getClass().getMethod("size").invoke(map);
     }
 
     @Test

@@ -79,9 +79,9 @@ public class PoisnewActivity extends BaseActivity
         }
 
 
-        // The map fragment is added on every create, including after recreation, unlike the list
-        // fragment.
-        if(dualPane) {
+        // The map fragment is added unless the fragment manager restored one (a recreation that was
+        // dual pane before too).
+        if(dualPane && manager.findFragmentById(R.id.mapFrame) == null) {
             PoisnewMapFragment mapFragment = PoisnewMapFragment.newInstance(getIntent());
             manager.beginTransaction().add(R.id.mapFrame, mapFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
         }

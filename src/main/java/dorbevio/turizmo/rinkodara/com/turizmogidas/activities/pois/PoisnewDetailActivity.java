@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseActivity;
@@ -52,15 +51,6 @@ public class PoisnewDetailActivity extends BaseActivity {
         Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
         if (fragment instanceof PoisnewDetailFragment && !((PoisnewDetailFragment) fragment).isLoadedSuccesfully()) {
             finish();
-        }
-    }
-
-    /** The fragment asks for permissions through this activity, so it gets the answer from here. */
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 }

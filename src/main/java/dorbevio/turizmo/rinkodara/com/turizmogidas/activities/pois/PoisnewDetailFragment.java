@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -355,9 +354,10 @@ public class PoisnewDetailFragment extends TourismFragment {
 
     public void onClickNavigation(){
 
-        // The geo: URI puts the raw address after "?q=". The coordinates come first, so a map app
-        // can fall back to them.
-        Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + poi.getLat()+ "," + poi.getLon() + "?q=" + poi.getAddress()));
+        // The geo: URI puts the encoded address (the coordinates when there is none) after "?q=".
+        // The coordinates come first, so a map app can fall back to them.
+        String query = Utils.isEmpty(poi.getAddress()) ? poi.getLat() + "," + poi.getLon() : poi.getAddress();
+        Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + poi.getLat()+ "," + poi.getLon() + "?q=" + Uri.encode(query)));
         startActivity(mapIntent);
     }
 
@@ -386,7 +386,7 @@ public class PoisnewDetailFragment extends TourismFragment {
     public boolean makeCall(String number){
 
         if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED){
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, PHONE_PERMISSION);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, PHONE_PERMISSION);
         } else {
             Intent intent = new Intent(Intent.ACTION_CALL);
             intent.setData(Uri.parse("tel:"+number));

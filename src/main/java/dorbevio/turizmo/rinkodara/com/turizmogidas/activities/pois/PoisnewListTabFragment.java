@@ -60,7 +60,7 @@ public class PoisnewListTabFragment extends TourismFragment {
         // Arguments come from newInstance. When the key is missing, tabType is -1.
         tabType=getArguments().getInt(BUNDLE_TAB_TYPE,-1);
         // Gives a per-tab log tag, e.g. tab type 1 logs as "PoisnewListTabFragment[1]".
-        TAG+="["+tabType+"]";
+        TAG="PoisnewListTabFragment["+tabType+"]";
         Log.d(TAG,"onCreateView()");
 
 
@@ -104,9 +104,8 @@ public class PoisnewListTabFragment extends TourismFragment {
     }
     //------------------------------------------------------------------------------------
     private void setObservers(){
-        // The owner is the activity, so this observer outlives the view. Each view creation adds
-        // another.
-        viewModel.getFilteredPoiList().observe(getActivity(),(pois)->{
+        // The owner is the view, so this observer goes with the view it fills.
+        viewModel.getFilteredPoiList().observe(getViewLifecycleOwner(),(pois)->{
             Log.d(TAG,"getFilteredPoiList().observe()");
             // An empty list shows the label and skips sorting.
             if(pois.size()==0) {

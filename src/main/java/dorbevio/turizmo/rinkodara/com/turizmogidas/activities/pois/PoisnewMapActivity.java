@@ -59,10 +59,13 @@ public class PoisnewMapActivity extends BaseActivity {
                 viewModel.setIsDetailOnlyWindow(true);
             }
         }
-        PoisnewMapFragment fragment = new PoisnewMapFragment();
+        // After recreation the fragment manager restores the map (or filter) fragment itself.
+        if (savedInstanceState == null) {
+            PoisnewMapFragment fragment = new PoisnewMapFragment();
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fragmentHolder, fragment).commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragmentHolder, fragment).commit();
+        }
     }
     //----------------------------------------------------------------------------------------------------------------------------------------------------------------
 

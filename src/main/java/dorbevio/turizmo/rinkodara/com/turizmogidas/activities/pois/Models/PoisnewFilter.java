@@ -212,6 +212,8 @@ public class PoisnewFilter {
         List<PoiModel2> unlockedPoiList = new ArrayList<>();
         List<PoiModel2> blockedPoiList = new ArrayList<>();
 
+        // An empty list has no item to answer for it, so its (empty) result is given here.
+        if (poiList.isEmpty()) onPoisSortedListener.onPoisSorted(new ArrayList<>());
         for (PoiModel2 itemModel : poiList) {
             itemUnlockedDeterminer.determine(itemModel.getId(), allRoutes, new OnItemPurchaseStateAvailableListener() {
                 @Override

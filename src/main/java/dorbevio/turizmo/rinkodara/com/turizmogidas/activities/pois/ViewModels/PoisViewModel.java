@@ -145,9 +145,8 @@ public class PoisViewModel extends AndroidViewModel {
 
     public void refreshPois() {
         executorService.submit(() -> {
-            // All POIs are deleted before the fetch, so if the request fails the list stays empty
-            // until a later refresh succeeds.
-            new PoiDao().deleteAll();
+            // The stored POIs are deleted only once the server has answered (in onSuccess), so a
+            // failed request keeps them.
             fetchPoisFromServer();
         });
     }
@@ -162,6 +161,7 @@ public class PoisViewModel extends AndroidViewModel {
                 if (result.getErrorObject() == null) {
                     // invalidate the cached base list so that it gets fetched fresh from a new dao next time
                     basePoiList = null;
+                    new PoiDao().deleteAll();
                     result.save();
                 }
                 // Both success and failure post the refresh event, so observers can always end a
@@ -338,7 +338,7 @@ public class PoisViewModel extends AndroidViewModel {
      * Built once and then cached. The first entry is a category header with no type; the rest are
      * the categories of the current filter type, enabled if already selected.
      */
-    private List<Filter> createFiltersIfNeeded() {
+    private synchronized List<Filter> createFiltersIfNeeded() {
         if (filters == null) {
             filters = new ArrayList<>();
             Context context = getApplication();

@@ -113,7 +113,8 @@ public class PoiListRecyclerAdapter extends RecyclerView.Adapter<PoiListRecycler
             itemView.setOnClickListener(v -> {
                 Log.d(TAG, "Paspaustas adapteris: " + getAdapterPosition());
                 // The position is read at click time so the current item is used after rows move
-                // or are recycled.
+                // or are recycled; a row whose position is pending after the list was replaced is skipped.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 PoiModel2 pm = pois.get(getAdapterPosition());
                 viewModel.onPoiClickedInList(pm);
             });
@@ -135,12 +136,12 @@ public class PoiListRecyclerAdapter extends RecyclerView.Adapter<PoiListRecycler
                     into(xmlPoliFoto);
 
 
-            // -1 means the distance is unknown; the text is then left as set before, which on a
-            // recycled card can be the previous POI's distance.
+            // -1 means the distance is unknown; the text is then cleared, so a recycled card does
+            // not keep the previous POI's distance.
             if (currentPoiModel.getDistanceToUser() != -1) {
                 String prettyDistance = prettyDist.get(currentPoiModel.getDistanceToUser());
                 xmlDistanceToUser.setText(prettyDistance);
-            }
+            } else xmlDistanceToUser.setText("");
 
             xmlPoiName.setText(Html.fromHtml(currentPoiModel.getName()));
             // Category names are cut to at most 22 characters so they fit on the card.
