@@ -17,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -56,6 +57,21 @@ public class MyTripsTest {
 
     /** The POI detail's heart action: ticks the trips named in toggle, types newTrip (if any), OK. */
     static void heart(int poiId, String newTrip, String... toggle) {
+        View dialog = heartDialog(poiId);
+        RecyclerView trips = dialog.findViewById(R.id.trip_list);
+        for (int i = 0; i < trips.getChildCount(); i++) {
+            View row = trips.getChildAt(i);
+            if (List.of(toggle).contains(((TextView) row.findViewById(R.id.newTripNameInput)).getText().toString())) {
+                row.findViewById(R.id.newTripNameCheckbox).performClick();
+            }
+        }
+        if (newTrip != null) ((EditText) dialog.findViewById(R.id.new_trip_name)).setText(newTrip);
+        dialog.findViewById(R.id.ok_button).performClick();
+        idle();
+    }
+
+    /** Opens the POI detail's trips dialog, its trip list laid out. */
+    static View heartDialog(int poiId) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService2.class),
                 Robolectric.setupService(AudioService2.class).onBind(null));
@@ -68,15 +84,7 @@ public class MyTripsTest {
         RecyclerView trips = dialog.findViewById(R.id.trip_list);
         trips.measure(0, 0);
         trips.layout(0, 0, 1000, 2000);
-        for (int i = 0; i < trips.getChildCount(); i++) {
-            View row = trips.getChildAt(i);
-            if (List.of(toggle).contains(((TextView) row.findViewById(R.id.newTripNameInput)).getText().toString())) {
-                row.findViewById(R.id.newTripNameCheckbox).performClick();
-            }
-        }
-        if (newTrip != null) ((EditText) dialog.findViewById(R.id.new_trip_name)).setText(newTrip);
-        dialog.findViewById(R.id.ok_button).performClick();
-        idle();
+        return dialog;
     }
 
     /** Home's my trips -> the list (its first card checked) -> that trip's detail. */
@@ -135,6 +143,17 @@ public class MyTripsTest {
         heart(1, null, "Old town");
         assertEquals(List.of(), poiNames(openFirstTrip("Places: 0")));
         assertTrue(App.user.getAllPoisInTrips().isEmpty());
+    }
+
+    /** Tapping a trip's name ticks its box, as tapping the box does. */
+    @Test
+    public void tripNameTicksItsBox() {
+        AppData.load("en");
+        UserPreferencesManager.getInstance(RuntimeEnvironment.getApplication()).saveUserProfile(7, "s-7", "google", "", "Tester", "t@example.com", "tok");
+        heart(1, "Old town");
+        View row = ((RecyclerView) heartDialog(2).findViewById(R.id.trip_list)).getChildAt(0);
+        row.findViewById(R.id.newTripNameInput).performClick();
+        assertTrue(((CheckBox) row.findViewById(R.id.newTripNameCheckbox)).isChecked());
     }
 
     @Test

@@ -15,6 +15,9 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mapbox.mapboxsdk.maps.MapView;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.RouteModel;
@@ -37,6 +41,8 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.route_fragm
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.route_fragments.RouteDetailPoisFragment;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.route_fragments.filter.Filter;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.route_fragments.filter.Range;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.adapters.NewRouteListAdapter;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.db.RouteDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.fragments.LoginToViewIndividualRoutesActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.servises.AudioService2;
 
@@ -224,6 +230,39 @@ public class RoutesTest {
         assertTrue(poi instanceof PoisnewDetailFragment);
         assertEquals(7, poi.requireArguments().getInt("poiId"));
         assertEquals(2, poi.requireArguments().getInt("routeId"));
+    }
+
+    /** A card bound to a route without distance and rating shows both again for the next route. */
+    @Test
+    public void recycledCardShowsDistanceAndRatingAgain() {
+        RouteModel plain = new RouteDao().get(1);
+        plain.distance = 0;
+        plain.thumbRate = 0;
+        NewRouteListAdapter adapter = new NewRouteListAdapter(route -> { });
+        adapter.setDataList(asList(plain, new RouteDao().get(2)));
+        RecyclerView.ViewHolder card = adapter.createViewHolder(start(RoutesnewActivity.newInstance(app)).findViewById(R.id.routes_recycler_view), 0);
+        adapter.bindViewHolder(card, 0);
+        adapter.bindViewHolder(card, 1);
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.distance_block).getVisibility());
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.thumb_block).getVisibility());
+    }
+
+    /** On a wide screen the map beside the list draws a route's points each time it is opened, also after back to the list. */
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void wideMapDrawsTheRouteAgainAfterTheList() {
+        RoutesnewActivity activity = start(RoutesnewActivity.newInstance(app));
+        MapboxMap[] map = new MapboxMap[1];
+        ((MapView) activity.findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
+        idle();
+        for (int i = 0; i < 2; i++) {
+            row(activity.findViewById(R.id.routes_recycler_view), R.id.audio_guide_text, BIKE_LOOP).performClick();
+            idle();
+            assertEquals("routePoi", map[0].getMarkers().get(0).getTitle());
+            activity.onBackPressed();
+            idle();
+            assertEquals("route", map[0].getMarkers().get(0).getTitle());
+        }
     }
 
     static <T extends Fragment> T fragment(RoutesnewActivity activity, Class<T> type) {

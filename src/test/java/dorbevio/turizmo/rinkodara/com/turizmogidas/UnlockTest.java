@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.GameModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.games.GameDetailActivity;
@@ -146,6 +147,20 @@ public class UnlockTest {
         idle();
         assertEquals(View.GONE, row(again.findViewById(R.id.routes_recycler_view), R.id.audio_guide_text, "Vilnius Old Town walk")
                 .findViewById(R.id.unlockedStatusText).getVisibility());
+    }
+
+    /** The code dialog open through a rotation: the screen comes back, and a code typed in its dialog unlocks the route. */
+    @Test
+    public void codeDialogOutlivesRotation() {
+        ActivityController<RoutesnewActivity> controller = Robolectric.buildActivity(RoutesnewActivity.class,
+                RoutesnewActivity.newInstance(app, "routeClick", 1, -1)).setup();
+        idle();
+        about(controller.get()).findViewById(R.id.unlock_button).performClick();
+        idle();
+        RoutesnewActivity activity = controller.recreate().get();
+        idle();
+        enterCode(activity, "OLDTOWN-2024");
+        assertFalse(locked(activity));
     }
 
     @Test

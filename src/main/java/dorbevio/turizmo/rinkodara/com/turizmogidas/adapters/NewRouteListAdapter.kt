@@ -121,11 +121,10 @@ class NewRouteListAdapter (private val listener: ClickListener) : RecyclerView.A
             }
 
             if (route.distance > 0 ) {
+                xml_distance_block.visibility = View.VISIBLE
                 xml_distance_text.text = Utils.formatDistance(route.distance)
                 xml_travelType_icon.setImageResource(Utils.getTravelTypeDrawableId(route.travelType))
             } else {
-                // Only hidden here and never set back to visible, so a recycled card that hid it
-                // stays hidden for later routes with a distance.
                 xml_distance_block.visibility = View.GONE
             }
 
@@ -134,6 +133,7 @@ class NewRouteListAdapter (private val listener: ClickListener) : RecyclerView.A
             if (route.thumbRate == 0) {
                 xml_thumb_block.visibility = View.GONE
             } else {
+                xml_thumb_block.visibility = View.VISIBLE
                 xml_thumb_label.text = route.thumbRate.toString()
                 if (route.thumbRate!! > 0) {
                     xml_thumb_icon.visibility = View.VISIBLE

@@ -220,10 +220,11 @@ public class RouteDetailPoiListAdapter extends RecyclerView.Adapter<RecyclerView
             // raw tags.
             xmlPoiName.setText(Html.fromHtml(poi.getName()));
 
-            // -1 marks an unknown distance; the text is then left as is, so a recycled card keeps
-            // the previous point's distance.
+            // -1 marks an unknown distance; the text is then cleared.
             if (poi.getDistanceToUser() != -1) {
                 xmlDistanceToUser.setText(prettyDist.get(poi.getDistanceToUser()));
+            } else {
+                xmlDistanceToUser.setText(null);
             }
 
             xmlPoiCategory.setText(poi.getCatName());

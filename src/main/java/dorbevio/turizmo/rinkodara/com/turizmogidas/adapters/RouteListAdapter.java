@@ -125,6 +125,7 @@ public class RouteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             xml_details_block = cardView.findViewById(R.id.route_details);
 
             cardView.setOnClickListener(v -> {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int routeId = dataList.get(getAdapterPosition()).getId();
                 viewModel.setActiveRouteId(routeId);
             });

@@ -92,8 +92,9 @@ public class TravelSelectDialogAdapter extends RecyclerView.Adapter<RecyclerView
             // model so the two stay in step.
             checkBox.setOnClickListener(view -> {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 // Changes are made on the trip object in place; saving them is not done here.
-                MyTripModelFire trip = tripList.get(getAdapterPosition());
+                MyTripModelFire trip = tripList.get(position);
                 Log.d(TAG, "onHover() tripId: " + trip.getId() + ", tripName:" + trip.getName() + ", poiId: " + poiId);
                 if (trip.isPoiInTrip(poiId)) {
                     Log.d(TAG, "Yra jau kelionej");
@@ -108,16 +109,17 @@ public class TravelSelectDialogAdapter extends RecyclerView.Adapter<RecyclerView
             name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    checkBox.callOnClick();
+                    checkBox.performClick();
                 }
             });
         }
 
         public void bind(MyTripModelFire oneTrip) {
-            // A null name leaves the previous text, so a recycled row can show another trip's
-            // name.
+            // A null name shows no text.
             if (oneTrip.getName() != null) {
                 this.name.setText(Html.fromHtml(oneTrip.getName()));
+            } else {
+                this.name.setText(null);
             }
             checkBox.setChecked(
                     oneTrip.isPoiInTrip(poiId)

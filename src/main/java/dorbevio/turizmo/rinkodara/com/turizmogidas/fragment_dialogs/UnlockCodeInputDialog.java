@@ -31,8 +31,14 @@ public class UnlockCodeInputDialog extends DialogBase {
     private EditText codeInputView;
 
     /**
+     * For the system's recreation of the dialog, which has no view model to give it.
+     */
+    public UnlockCodeInputDialog() {
+    }
+
+    /**
      * The view model is passed to the constructor and not saved in the arguments, so a fragment
-     * recreated by the system gets a null view model and onCreateView stops after inflating.
+     * recreated by the system gets a null view model and closes at once.
      */
     public UnlockCodeInputDialog(UnlockCodeInputDialogVM viewModel) {
         this.viewModel = viewModel;
@@ -44,9 +50,10 @@ public class UnlockCodeInputDialog extends DialogBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_unlock_route, container, false);
 
-        // Without a view model none of the setup steps can run, so an empty layout is returned.
+        // Without a view model none of the setup steps can run, so the dialog closes.
         if (viewModel == null) {
             Log.e(TAG, "ViewModel is null. Can't function properly");
+            dismiss();
             return rootView;
         }
 
@@ -69,8 +76,7 @@ public class UnlockCodeInputDialog extends DialogBase {
     @Override
     public void onResume() {
         super.onResume();
-        // This still calls the view model even when onCreateView bailed out because it was null.
-        viewModel.onResumed();
+        if (viewModel != null) viewModel.onResumed();
     }
 
     private void setupTitleView() {

@@ -229,7 +229,8 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
             return;
         }
         // Every list load starts from an empty map, which also drops any drawn route track and
-        // geofence polygons.
+        // geofence polygons; the next route opened is then drawn again.
+        currentRouteId = -1;
         resetMap();
 
         for (RouteModel route : routes) {
@@ -551,9 +552,8 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
         MediaPlayer mp = MediaPlayer.create(mBaseActivity, R.raw.nav_alert);
         mp.setVolume(50.0F, 50.0F);
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        // Stopping on completion leaves the player unreleased; each repeated alert creates a new
-        // MediaPlayer.
-        mp.setOnCompletionListener(MediaPlayer::stop);
+        // Each repeated alert creates a new MediaPlayer, released once it has played.
+        mp.setOnCompletionListener(MediaPlayer::release);
         mp.start();
     }
 

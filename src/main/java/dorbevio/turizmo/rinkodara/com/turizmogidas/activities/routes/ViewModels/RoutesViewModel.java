@@ -383,10 +383,7 @@ public class RoutesViewModel extends AndroidViewModel {
             r2St.setLatitude(r2.startLat);
             r2St.setLongitude(r2.startLng);
 
-            // The comparator takes the difference of the two distances in metres and truncates it
-            // to int. Routes whose distances from the user differ by less than one metre therefore
-            // compare as equal.
-            return (int) (location.distanceTo(r1St) - location.distanceTo(r2St));
+            return Float.compare(location.distanceTo(r1St), location.distanceTo(r2St));
         });
         return rlist;
     }

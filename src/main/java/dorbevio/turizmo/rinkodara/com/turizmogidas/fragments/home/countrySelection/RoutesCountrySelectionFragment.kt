@@ -38,7 +38,8 @@ class RoutesCountrySelectionFragment : Fragment() {
             view.findViewById<RecyclerView>(R.id.routes_groups_list)?.adapter = RouteGroupAdapter(it)
             // Falls back to zero spacing when the fragment is detached and has no context.
             val verticalSpaceWidth = context?.resources?.getDimension(R.dimen.grouped_routes_item_spacing)?.toInt() ?: 0
-            view.findViewById<RecyclerView>(R.id.routes_groups_list)?.addItemDecoration(VerticalSpaceItemDecoration(verticalSpaceWidth))
+            view.findViewById<RecyclerView>(R.id.routes_groups_list)?.takeIf { it.itemDecorationCount == 0 }
+                ?.addItemDecoration(VerticalSpaceItemDecoration(verticalSpaceWidth))
         })
     }
 

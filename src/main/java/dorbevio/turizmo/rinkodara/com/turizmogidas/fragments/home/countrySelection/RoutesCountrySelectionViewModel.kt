@@ -32,6 +32,10 @@ class RoutesCountrySelectionViewModel: ViewModel() {
         return routesGroupLiveData
     }
 
+    override fun onCleared() {
+        scheduler.shutdown()
+    }
+
     private fun createRoutesGroups(): List<RoutesGroup> {
         val routes = RouteDao().all.apply { NotRelatedToUserRoutesRemover().remove(this, false) }
         val cities = CityDao().all
