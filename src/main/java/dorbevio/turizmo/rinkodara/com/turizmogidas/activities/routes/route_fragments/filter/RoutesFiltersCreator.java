@@ -140,9 +140,9 @@ public class RoutesFiltersCreator {
     }
 
     private Range calculateDistanceRange() {
-        // Both bounds start at 0, so the low bound never rises above 0. For example, distances 5
-        // and 12 give Range(0, 12, 0, 12).
-        int minDistance = 0, maxDistance = 0;
+        // The bounds are the shortest and longest distances (0 for no routes). For example,
+        // distances 5 and 12 give Range(5, 12, 5, 12).
+        int minDistance = routes.isEmpty() ? 0 : Integer.MAX_VALUE, maxDistance = 0;
 
         for (RouteModel route : routes) {
             // Distances are truncated to int, and a null distance throws here.
