@@ -64,6 +64,7 @@ public class EventsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void eventListIsByDateAndTheMapGroupsEventsByPlace() {
         AppData.server();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -78,6 +79,11 @@ public class EventsTest {
         MapboxMap[] mapboxMap = new MapboxMap[1];
         ((MapView) map.getView().findViewById(R.id.mapView)).getMapAsync(m -> mapboxMap[0] = m);
         idle();
+        // the map ready a second time, then the events given again: still one marker a place
+        map.onMapReady(mapboxMap[0]);
+        idle();
+        MutableLiveData<List<EventModel>> withPlace = (MutableLiveData<List<EventModel>>) new ViewModelProvider(list).get(EventListViewModel.class).getEventsWithPlace();
+        withPlace.setValue(withPlace.getValue());
         List<Marker> markers = mapboxMap[0].getMarkers();
         assertEquals(2, markers.size());
         assertEquals("e3,e1", markers.get(0).getSnippet());
@@ -91,36 +97,13 @@ public class EventsTest {
         map.onMarkerClick(markers.get(0));
         idle();
         assertEquals(0, list.getSupportFragmentManager().getBackStackEntryCount());
+        // back from the map, nothing of it still listens to the events
+        assertFalse(withPlace.hasObservers());
         assertEquals(List.of("Summer concert", "City festival"), titles(events));
         events.getChildAt(1).performClick();
         EventDetailActivity detail = open(EventDetailActivity.class, shadowOf(list).getNextStartedActivity());
         assertEquals("City festival", ((TextView) detail.findViewById(R.id.event_name)).getText().toString());
         assertNotEquals("", ((TextView) detail.findViewById(R.id.event_date)).getText().toString());
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    public void eventsMapDrawsEachPlaceOnceAndLetsGoOfTheEventsWithItsView() {
-        AppData.server();
-        EventListActivity list = Robolectric.buildActivity(EventListActivity.class).setup().get();
-        idle();
-        shadowOf(list).clickMenuItem(R.id.menu_events_map);
-        idle();
-        EventsMapFragment map = (EventsMapFragment) list.getSupportFragmentManager().getFragments().get(0);
-        MapboxMap[] mapboxMap = new MapboxMap[1];
-        ((MapView) map.getView().findViewById(R.id.mapView)).getMapAsync(m -> mapboxMap[0] = m);
-        idle();
-        // the map ready a second time, then the events given again: still one marker a place
-        map.onMapReady(mapboxMap[0]);
-        idle();
-        assertEquals(2, mapboxMap[0].getMarkers().size());
-        MutableLiveData<List<EventModel>> withPlace = (MutableLiveData<List<EventModel>>) new ViewModelProvider(list).get(EventListViewModel.class).getEventsWithPlace();
-        withPlace.setValue(withPlace.getValue());
-        assertEquals(2, mapboxMap[0].getMarkers().size());
-        // back from the map, nothing of it still listens to the events
-        list.getSupportFragmentManager().popBackStack();
-        idle();
-        assertFalse(withPlace.hasObservers());
     }
 
     @Test
