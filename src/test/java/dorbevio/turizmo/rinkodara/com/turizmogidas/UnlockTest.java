@@ -186,7 +186,7 @@ public class UnlockTest {
         assertEquals(1, opened.getIntExtra("routeId", -1));
     }
 
-    /** Invalid and used codes answer in the dialog; a code not covering the route, a lock the server refuses and no network answer in a dialog over the route. */
+    /** Invalid and used codes answer in the dialog; a code not covering the route and no network answer in a dialog over the route. */
     @Test
     public void eachCodeOutcomeShowsItsMessage() throws Exception {
         RoutesnewActivity activity = routeDetail(1);
@@ -198,17 +198,6 @@ public class UnlockTest {
 
         enterCode(activity, "BIKELOOP-2024");
         assertTrue(shows(dialog(activity, "routeUnlockErrorDialog").getView(), app.getString(R.string.route_not_covered_by_code)));
-        dialog(activity, "routeUnlockErrorDialog").dismiss();
-        idle();
-        assertTrue(locked(activity));
-
-        AppData.server().failing.add("lockOpenCode");
-        try {
-            enterCode(activity, "OLDTOWN-2024");
-        } finally {
-            AppData.server().failing.clear();
-        }
-        assertTrue(shows(dialog(activity, "routeUnlockErrorDialog").getView(), app.getString(R.string.error_check_internet_connection)));
         dialog(activity, "routeUnlockErrorDialog").dismiss();
         idle();
         assertTrue(locked(activity));

@@ -157,7 +157,7 @@ class RouteUnlockCodeRequest(
                         }
                     }
                 }
-                else -> when (body.isSuccessful) {
+                else -> when (response.isSuccessful) {
                     true -> {
                         // Passes the unlock response, not the lock one; if no unlock has succeeded
                         // this is null.
