@@ -44,7 +44,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.fragment_dialogs.DownloadDial
 import dorbevio.turizmo.rinkodara.com.turizmogidas.fragment_dialogs.NoInternetDialog;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.servises.DataCacheService;
 
-/** Offline download of games and routes, and deleting it (issue 12). */
+/** Offline download of games and routes, and deleting it. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
     private final Application app = RuntimeEnvironment.getApplication();

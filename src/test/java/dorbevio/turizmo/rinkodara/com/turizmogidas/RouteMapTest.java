@@ -49,7 +49,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.map_box.MyNavigation;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.servises.DataCacheService;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.servises.LocationUpdatesService;
 
-/** The route map and navigation along its track (issue 10). */
+/** The route map and navigation along its track. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteMapTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -46,7 +46,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.db.RouteDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.fragments.LoginToViewIndividualRoutesActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.servises.AudioService2;
 
-/** Routes: the list with its filters, routes by country, individual routes, the route detail (issue 9). */
+/** Routes: the list with its filters, routes by country, individual routes, the route detail. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutesTest {
     private static final String OLD_TOWN = "Vilnius Old Town walk", BIKE_LOOP = "Vilnius bike loop", RIGA = "Personal Riga tour";

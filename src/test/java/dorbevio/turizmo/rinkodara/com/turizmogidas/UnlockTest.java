@@ -51,7 +51,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.db.UnlockedRoutesRepo;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.fragment_dialogs.LockedRoutesDialog;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.fragment_dialogs.UnlockCodeInputDialog;
 
-/** Locks and unlocking: priced routes, their POIs and games, unlock codes (issue 11). */
+/** Locks and unlocking: priced routes, their POIs and games, unlock codes. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockTest {
     private final Application app = RuntimeEnvironment.getApplication();
