@@ -86,7 +86,7 @@ public class BaseResponse {
 
         if (countries != null) {
             new CountryDao().deleteAll();
-            Country.saveCitiesList(countries);
+            Country.saveCountriesList(countries);
         }
         // The about link is stored only when non-empty; an empty link keeps the previous stored
         // value.

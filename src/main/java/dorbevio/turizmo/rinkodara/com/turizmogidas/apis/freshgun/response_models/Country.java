@@ -24,10 +24,9 @@ public class Country {
     public String photoUrl;
 
     /**
-     * Despite the name, this saves countries; it writes no media, only the name, code and photo
-     * URL strings.
+     * Writes no media, only the name, code and photo URL strings.
      */
-    static void saveCitiesList(List<Country> apiCountries) {
+    static void saveCountriesList(List<Country> apiCountries) {
         List<CountryModel> countryModels = new ArrayList<>();
         for (Country entry : apiCountries) {
             CountryModel model = new CountryModel();
