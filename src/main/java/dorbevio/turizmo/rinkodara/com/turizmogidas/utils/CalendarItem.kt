@@ -8,5 +8,5 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.apis.freshgun.response_models
 data class CalendarItem(
     val day: Int,
     var copyUntil: Int?,
-    val data: WorkTime.X1?
+    val data: WorkTime.Day?
 )

@@ -78,7 +78,7 @@ private fun filter(
     }
 }
 
-private fun WorkTime.X1.format(context: Context): String {
+private fun WorkTime.Day.format(context: Context): String {
     val builder = StringBuilder()
     val businessTimeText = when {
         day_off == 1 -> context.getString(R.string.day_off)
