@@ -203,8 +203,8 @@ public class RouteResponse {
             int POIOrder = 1;
             // Throws NullPointerException when the server leaves out poi_list, since the field
             // defaults to null.
-            for (Poi r : data.poiList) {
-                route.addRP(r.poiId, r.geofenceRadius, POIOrder);
+            for (Poi poi : data.poiList) {
+                route.addRP(poi.poiId, poi.geofenceRadius, POIOrder);
                 POIOrder++;
             }
 
