@@ -22,7 +22,7 @@ public class BaseRequest {
     public interface onAPICallCallback<T> {
         public void onSuccess(T t);
 
-        public void onFailure(ErrorModel t);
+        public void onFailure(ErrorModel error);
     }
 
     public static String ITEM_TYPE_POI = "poi";
