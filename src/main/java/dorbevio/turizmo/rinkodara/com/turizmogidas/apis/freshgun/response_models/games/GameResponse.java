@@ -97,8 +97,7 @@ public class GameResponse {
      * The media is committed first, before GameDao.create runs. A null list throws.
      */
     public static void saveGamesList(List<GameResponse> list){
-        final String methodName = "saveGamesList()";
-        Log.d(TAG, methodName);
+        Log.d(TAG, "saveGamesList()");
 
         MediaDao mediaDao = new MediaDao();
         mediaDao.startSingleTransaction();
