@@ -29,7 +29,7 @@ public class PlayerApi {
     }
 
     public interface PlayerInterface {
-        /** The audio records stored on the player (path proposed). */
+        /** The audio records stored on the player. */
         @GET("records")
         Call<List<RecordResponseModel>> getRecords();
     }
