@@ -402,8 +402,7 @@ public class GameQuestionModel extends MyObject implements Serializable {
         mediaModels.add(getAudioMedia());
         mediaModels.add(getPhotoMedia());
 
-        List<MediaModel> pesnj = getPhotoOptionsMedia();
-        mediaModels.addAll(pesnj);
+        mediaModels.addAll(getPhotoOptionsMedia());
 
         mediaModels.add(getHelp().getPhotoMedia());
 

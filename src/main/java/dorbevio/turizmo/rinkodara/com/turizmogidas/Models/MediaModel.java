@@ -72,9 +72,7 @@ public class MediaModel extends MyObject {
     public static MediaModel byId(int mediaId) {
 
         MediaDao mediaDao = new MediaDao();
-        MediaModel media = mediaDao.get(mediaId);
-
-        return media;
+        return mediaDao.get(mediaId);
     }
 
     public static MediaModel getEmptyMedia() {
@@ -290,8 +288,7 @@ public class MediaModel extends MyObject {
                 file.setMediaId(mediaId);
             }
 
-            MediaModel model = new MediaModel(mediaId, cachedTimestamp, is360, files, type);
-            return model;
+            return new MediaModel(mediaId, cachedTimestamp, is360, files, type);
         }
     }
 

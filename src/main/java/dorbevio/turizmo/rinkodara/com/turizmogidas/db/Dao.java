@@ -118,14 +118,13 @@ public abstract class Dao<T> {
    */
   public List<T> getWhere(final String whereCondition, final String orderBy, final Integer limit) {
     final String where = (whereCondition == null) ? "" : whereCondition;
-    final String orderByArg = orderBy;
     final String limitCondition = (limit == null) ? null : String.valueOf(limit);
 
     Cursor cursor = null;
     List<T> resultList = new ArrayList<>();
 
     try {
-      cursor = db().query(getTable(), getColumns(), where, null, null, null, orderByArg, limitCondition);
+      cursor = db().query(getTable(), getColumns(), where, null, null, null, orderBy, limitCondition);
       while (cursor.moveToNext()) {
         T entity = cursorToEntity(cursor);
         resultList.add(entity);

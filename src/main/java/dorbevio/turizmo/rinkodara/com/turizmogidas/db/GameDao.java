@@ -102,9 +102,7 @@ public class GameDao extends Dao<GameModel> implements GameSchema {
     @Override
     protected GameModel cursorToEntity(Cursor cursor) {
 
-        GameModel game;
-
-        game = new GameModel();
+        GameModel game = new GameModel();
         game.setGameID(cursor.getInt(0));
         game.setName(cursor.getString(1));
         game.setDescription(cursor.getString(2));
