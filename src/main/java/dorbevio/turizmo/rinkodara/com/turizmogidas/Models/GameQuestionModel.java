@@ -254,20 +254,20 @@ public class GameQuestionModel extends MyObject implements Serializable {
         if (getAnswerType() != null && getAnswerType().equals(ANSWER_TYPE_PHOTO)) {
 
             ArrayList<MediaModel> newPhotoOptions = new ArrayList<>();
-            ArrayList<Integer> poIntionIds = new ArrayList<>();
+            ArrayList<Integer> photoOptionIds = new ArrayList<>();
 
             // Each option must be a plain integer media id; a non-numeric entry throws
             // NumberFormatException and leaves options set but photo options unchanged. A null
             // list throws here too.
             for (String option: options) {
                 int id = Integer.parseInt(option);
-                poIntionIds.add(id);
+                photoOptionIds.add(id);
                 // Loads each media from the database, so the media list keeps the option order,
                 // e.g. options ["12","7"] give ids [12, 7] and media for 12 then 7.
                 newPhotoOptions.add(MediaModel.byId(id));
             }
 
-            setPhotoOptions(poIntionIds);
+            setPhotoOptions(photoOptionIds);
             setPhotoOptionsMedia(newPhotoOptions);
         }
 

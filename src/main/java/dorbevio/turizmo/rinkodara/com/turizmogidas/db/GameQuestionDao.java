@@ -81,16 +81,16 @@ public class GameQuestionDao extends Dao<GameQuestionModel> implements GameQuest
         // Navigation tasks get no options list. getType() must not be null here, or this throws.
         if( !question.getType().equals(GameQuestionModel.TYPE_NAVIGATION)) {
 
-            ArrayList<String> optionsArrayArrayList = new ArrayList<>();
+            ArrayList<String> options = new ArrayList<>();
             for(int i = 0; i<NUMBER_OF_QUIZ_ANSWERS_TO_PUT_TO_DB; i++) {
                 String option = cursor.getString(26 + i); /// option index starts from 26
                 // Empty or null option slots are skipped, so the list only has as many entries as
                 // were saved. For example, two saved options give a list of size 2.
                 if(!Utils.isEmpty(option)) {
-                    optionsArrayArrayList.add(option);
+                    options.add(option);
                 }
             }
-            question.setOptions(optionsArrayArrayList);
+            question.setOptions(options);
         }
 
 
