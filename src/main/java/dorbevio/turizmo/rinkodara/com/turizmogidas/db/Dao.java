@@ -29,7 +29,7 @@ public abstract class Dao<T> {
 
   public abstract String getTable();
 
-  private List<ContentValues> singlaTransactionValues;
+  private List<ContentValues> singleTransactionValues;
   private String TAG = Dao.class.getSimpleName();
   private Integer currentId = null;
   private long startTime;
@@ -273,7 +273,7 @@ public abstract class Dao<T> {
    */
   public void startSingleTransaction(){
     currentId = getMaxId();
-    singlaTransactionValues = new ArrayList<>();
+    singleTransactionValues = new ArrayList<>();
     startTime = new Date().getTime();
     db().beginTransaction();
   }
@@ -303,19 +303,19 @@ public abstract class Dao<T> {
   /**
    * Returns the new row id, or -1 when insert fails.
    */
-  protected long dbInsert(String db, ContentValues values) {
-    SQLiteDatabase db1 = db();
-    db1.beginTransaction();
+  protected long dbInsert(String table, ContentValues values) {
+    SQLiteDatabase database = db();
+    database.beginTransaction();
     long newEntryId = -1;
     try {
-      newEntryId = db1.insert(db, null, values);
-      Log.d(TAG, "add() success to table: " + db + ". New ID: " + newEntryId);
+      newEntryId = database.insert(table, null, values);
+      Log.d(TAG, "add() success to table: " + table + ". New ID: " + newEntryId);
       DbHelper.getDb().setTransactionSuccessful();
     } catch (SQLiteException e) {
-      Log.e(TAG, "DB ERROR saving to " + db + ": " + e.getMessage());
+      Log.e(TAG, "DB ERROR saving to " + table + ": " + e.getMessage());
       e.printStackTrace();
     } finally {
-      db1.endTransaction();
+      database.endTransaction();
     }
     return newEntryId;
   }
