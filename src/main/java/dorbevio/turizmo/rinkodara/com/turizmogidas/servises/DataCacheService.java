@@ -109,7 +109,7 @@ public class DataCacheService extends IntentService {
 
         // The key "id" matches BUNDLE_DOWNLOAD_ITEM_ID used by newInstance. A missing extra gives
         // -1, which is still added to the running list.
-        id = intent.getIntExtra("id", -1);
+        id = intent.getIntExtra(BUNDLE_DOWNLOAD_ITEM_ID, -1);
         action = intent.getAction();
 
         // Throws for any action other than the two keys put in the static block, before the switch
@@ -138,7 +138,7 @@ public class DataCacheService extends IntentService {
         Log.d(TAG, "cacheGame() ID " + gameId);
 
         final Intent intent = new Intent(ACTION_GAME_CACHE);
-        intent.putExtra("id", gameId);
+        intent.putExtra(BUNDLE_DOWNLOAD_ITEM_ID, gameId);
 
         final GameDao dao = new GameDao();
         final GameModel model =  dao.get(gameId);
@@ -148,7 +148,7 @@ public class DataCacheService extends IntentService {
             // Error code 4 goes through the same finish broadcast, so listeners and the toast
             // treat a missing game as a failed download.
             runningActions.get(action).removeAll(Collections.singletonList(gameId));
-            broadCastFinishedTask(intent, 4);
+            broadCastFinishedTask(intent, MediaModel.ERROR_OTHER);
             return;
         }
 
@@ -212,7 +212,7 @@ public class DataCacheService extends IntentService {
         // A missing route ends at once with error code 4, as a missing game does.
         if (model == null) {
             runningActions.get(action).removeAll(Collections.singletonList(routeId));
-            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(ACTION_ROUTE_CACHE).putExtra(BUNDLE_DOWNLOAD_ITEM_ID, routeId).putExtra(BUNDLE_ERROR_CODE, 4));
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(ACTION_ROUTE_CACHE).putExtra(BUNDLE_DOWNLOAD_ITEM_ID, routeId).putExtra(BUNDLE_ERROR_CODE, MediaModel.ERROR_OTHER));
             return;
         }
 
