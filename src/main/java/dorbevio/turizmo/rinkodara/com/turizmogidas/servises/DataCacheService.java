@@ -248,11 +248,11 @@ public class DataCacheService extends IntentService {
             Log.d(TAG, "onFinish()");
             notifyManager.setFinished();
             // send broadcast with id
-            final Intent tmp = new Intent(ACTION_ROUTE_CACHE);
+            final Intent finishIntent = new Intent(ACTION_ROUTE_CACHE);
             Log.d(TAG, "broadcastinu RouteClick su id: " + routeId);
-            tmp.putExtra(BUNDLE_DOWNLOAD_ITEM_ID, routeId);
-            tmp.putExtra(BUNDLE_ERROR_CODE, errorCode);
-            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(tmp);
+            finishIntent.putExtra(BUNDLE_DOWNLOAD_ITEM_ID, routeId);
+            finishIntent.putExtra(BUNDLE_ERROR_CODE, errorCode);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(finishIntent);
 
             Log.d(TAG, "Removed  from action " + actionLocal + " id " + routeId);
 
