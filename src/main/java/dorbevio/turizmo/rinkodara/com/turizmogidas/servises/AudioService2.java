@@ -39,7 +39,7 @@ public class AudioService2 extends Service {
     private final IBinder mBinder = new MyBinder();
     private final Handler mHandler = new Handler();
     private boolean mHandlerStop = false;
-    private List<PlaybackListener> onPrepListeners = new ArrayList<>();
+    private List<PlaybackListener> playbackListeners = new ArrayList<>();
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -79,7 +79,7 @@ public class AudioService2 extends Service {
             // restarting playback.
             if (playingFileUrl != null && playingFileUrl.equals(fileModel.getExternalUrl())) {
                 Log.d(TAG, "This record is already loaded");
-                for (PlaybackListener listener : onPrepListeners) {
+                for (PlaybackListener listener : playbackListeners) {
                     listener.onPrepared(isPlaying());
                     listener.totalDurationDetermined(getDuration());
                 }
@@ -124,12 +124,12 @@ public class AudioService2 extends Service {
 
     public void addPlaybackListener(PlaybackListener listener) {
         Log.d(TAG, "setPlaybackStatusListener()");
-        onPrepListeners.add(listener);
+        playbackListeners.add(listener);
     }
 
     public void removePlaybackListener(PlaybackListener listener) {
         Log.d(TAG, "removeListener()");
-        onPrepListeners.remove(listener);
+        playbackListeners.remove(listener);
     }
 
     /**
@@ -229,7 +229,7 @@ public class AudioService2 extends Service {
         public void onLoadingChanged(boolean isLoading) {
             Log.d(TAG, "onLoadingChanged: "+ getDuration());
 
-            for (PlaybackListener listener : onPrepListeners) {
+            for (PlaybackListener listener : playbackListeners) {
                 listener.totalDurationDetermined( getDuration() );
             }
         }
@@ -251,12 +251,12 @@ public class AudioService2 extends Service {
                     mHandler.removeCallbacks(mUpdateUI);
                     mHandler.postDelayed(mUpdateUI, 1500);
 
-                    for (PlaybackListener listener : onPrepListeners) {
+                    for (PlaybackListener listener : playbackListeners) {
                         listener.onPrepared( isPlaying() );
                     }
                     break;
                 case Player.STATE_ENDED:
-                    for (PlaybackListener listener : onPrepListeners) {
+                    for (PlaybackListener listener : playbackListeners) {
                         listener.onFinished();
                     }
 
@@ -278,7 +278,7 @@ public class AudioService2 extends Service {
     private final Runnable mUpdateUI = new Runnable() {
         public void run() {
             if (!mHandlerStop) {
-                for (PlaybackListener listener : onPrepListeners) {
+                for (PlaybackListener listener : playbackListeners) {
                     listener.onPlayedDurationChanged( getCurrentPosition() );
                 }
                 mHandler.postDelayed( mUpdateUI, 200 );
