@@ -86,8 +86,7 @@ public abstract class Dao<T> {
     int insertResult;
 
     try {
-      long longResult = db().insertOrThrow(getTable(), null, entityToContentValues(insertValues));
-      insertResult = (int) longResult;
+      insertResult = (int) db().insertOrThrow(getTable(), null, entityToContentValues(insertValues));
     } catch (SQLiteException e) {
       final MyObject obj = (MyObject) insertValues;
       Log.e(TAG, "DB ERROR on insert for TABLE=" + getTable() + ", entryId=" + obj.getId() + ": " + e.getMessage(), e);
