@@ -29,7 +29,7 @@ public abstract class Dao<T> {
 
   public abstract String getTable();
 
-  private List<ContentValues> singlaTransactionValues;
+  private List<ContentValues> singleTransactionValues;
   private String TAG = Dao.class.getSimpleName();
   private Integer currentId = null;
   private long startTime;
@@ -86,8 +86,7 @@ public abstract class Dao<T> {
     int insertResult;
 
     try {
-      long longResult = db().insertOrThrow(getTable(), null, entityToContentValues(insertValues));
-      insertResult = (int) longResult;
+      insertResult = (int) db().insertOrThrow(getTable(), null, entityToContentValues(insertValues));
     } catch (SQLiteException e) {
       final MyObject obj = (MyObject) insertValues;
       Log.e(TAG, "DB ERROR on insert for TABLE=" + getTable() + ", entryId=" + obj.getId() + ": " + e.getMessage(), e);
@@ -118,14 +117,13 @@ public abstract class Dao<T> {
    */
   public List<T> getWhere(final String whereCondition, final String orderBy, final Integer limit) {
     final String where = (whereCondition == null) ? "" : whereCondition;
-    final String orderByArg = orderBy;
     final String limitCondition = (limit == null) ? null : String.valueOf(limit);
 
     Cursor cursor = null;
     List<T> resultList = new ArrayList<>();
 
     try {
-      cursor = db().query(getTable(), getColumns(), where, null, null, null, orderByArg, limitCondition);
+      cursor = db().query(getTable(), getColumns(), where, null, null, null, orderBy, limitCondition);
       while (cursor.moveToNext()) {
         T entity = cursorToEntity(cursor);
         resultList.add(entity);
@@ -274,7 +272,7 @@ public abstract class Dao<T> {
    */
   public void startSingleTransaction(){
     currentId = getMaxId();
-    singlaTransactionValues = new ArrayList<>();
+    singleTransactionValues = new ArrayList<>();
     startTime = new Date().getTime();
     db().beginTransaction();
   }
@@ -304,19 +302,19 @@ public abstract class Dao<T> {
   /**
    * Returns the new row id, or -1 when insert fails.
    */
-  protected long dbInsert(String db, ContentValues values) {
-    SQLiteDatabase db1 = db();
-    db1.beginTransaction();
+  protected long dbInsert(String table, ContentValues values) {
+    SQLiteDatabase database = db();
+    database.beginTransaction();
     long newEntryId = -1;
     try {
-      newEntryId = db1.insert(db, null, values);
-      Log.d(TAG, "add() success to table: " + db + ". New ID: " + newEntryId);
+      newEntryId = database.insert(table, null, values);
+      Log.d(TAG, "add() success to table: " + table + ". New ID: " + newEntryId);
       DbHelper.getDb().setTransactionSuccessful();
     } catch (SQLiteException e) {
-      Log.e(TAG, "DB ERROR saving to " + db + ": " + e.getMessage());
+      Log.e(TAG, "DB ERROR saving to " + table + ": " + e.getMessage());
       e.printStackTrace();
     } finally {
-      db1.endTransaction();
+      database.endTransaction();
     }
     return newEntryId;
   }
