@@ -85,19 +85,19 @@ public class SplashScreenActivity extends BaseActivity {
             Log.d(TAG, "mUpdateServiceReceiver() " + Utils.extras(intent));
 
             // 1 = already up to date, 2 = updated, 3 = failed
-            int updateStatus = intent.getIntExtra("update_status", 3);
+            int updateStatus = intent.getIntExtra("update_status", DataUpdateService.STATUS_FAILED);
             // Runs the navigation only after the loader's minimum display time, so a fast update
             // still shows the splash.
             loader.onDisplay(() -> {
                 Log.d(TAG, "onDelayEnd()");
                 switch (updateStatus) {
-                    case 3:
+                    case DataUpdateService.STATUS_FAILED:
                         Log.e(TAG, "RECEIVED: STATUS_FAILED");
                     break;
-                    case 1:
+                    case DataUpdateService.STATUS_ALREADY_UPTODATE:
                         Log.d(TAG, "RECEIVED: STATUS_ALREADY_UPTODATE");
                     break;
-                    case 2:
+                    case DataUpdateService.STATUS_UPDATED:
                         Log.d(TAG, "RECEIVED: STATUS_UPDATED");
                         Toast.makeText(Utils.getContext(), R.string.data_updated, Toast.LENGTH_LONG).show();
                     break;

@@ -225,16 +225,16 @@ public class LanguageSelectActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "mUpdateServiceReceiver() "+Utils.extras(intent));
             // 1 - updated, 2 - already up to date, 3 - failed
-            int status = intent.getIntExtra("update_status", 3);
+            int status = intent.getIntExtra("update_status", DataUpdateService.STATUS_FAILED);
             switch (status) {
-                case 1:
-                case 2:
+                case DataUpdateService.STATUS_ALREADY_UPTODATE:
+                case DataUpdateService.STATUS_UPDATED:
                     Log.d(TAG, "RECEIVED: STATUS_UPDATED || STATUS_ALREADY_UPTODATE");
                     //Show next activity or home screen:
                     App app = (App)getApplication();
                     startActivity(app.createHomeActivityIntent());
                     break;
-                case 3:
+                case DataUpdateService.STATUS_FAILED:
                     Log.e(TAG, "RECEIVED: STATUS_FAILED");
                     Toast.makeText(Utils.getContext(), R.string.data_update_failed, Toast.LENGTH_LONG).show();
                     break;
