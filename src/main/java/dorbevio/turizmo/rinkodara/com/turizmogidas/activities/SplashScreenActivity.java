@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -44,7 +45,7 @@ public class SplashScreenActivity extends BaseActivity {
         super.onCreate(state);
         Log.d(TAG, "onCreate()");
 
-        expandThroughCutouts(2);
+        expandThroughCutouts(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER);
 
         setContentView(R.layout.splash_act);
         loader = new Loader2(this);

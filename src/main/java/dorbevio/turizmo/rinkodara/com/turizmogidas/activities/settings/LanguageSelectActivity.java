@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -52,7 +53,7 @@ public class LanguageSelectActivity extends BaseActivity {
                 mUpdateServiceReceiver, new IntentFilter("update_processed"));
 
         {//APPEARANCE
-            expandThroughCutouts(2);
+            expandThroughCutouts(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER);
             forcePortraitModeOnSmallScreens();
         }
 
