@@ -112,8 +112,7 @@ public class QRscannerActivity extends BaseActivity implements ZXingScannerView.
     @Override
     public void handleResult(Result rawResult) {
         Log.d(TAG, "handleResult() ");
-        String fullQRcodes = rawResult.getText();
-        handleInnerQRCode(fullQRcodes);
+        handleInnerQRCode(rawResult.getText());
     }
 
 
@@ -123,13 +122,12 @@ public class QRscannerActivity extends BaseActivity implements ZXingScannerView.
      */
     private void handleInnerQRCode(String fullQRcode){
         Log.d(TAG, "handleInnerQRCode(): " + fullQRcode);
-        String numbersStringFromQR  = fullQRcode;
-        Log.d(TAG, "String from QR: " + numbersStringFromQR);
+        Log.d(TAG, "String from QR: " + fullQRcode);
         Log.d(TAG, "String from DB: " + correctAnswer);
             if(correctAnswer != null) {
-                    parseScannedGameCode(numbersStringFromQR);
+                    parseScannedGameCode(fullQRcode);
             } else {
-                    parseTourismOrOther(numbersStringFromQR);
+                    parseTourismOrOther(fullQRcode);
             }
 
     }
@@ -201,22 +199,21 @@ public class QRscannerActivity extends BaseActivity implements ZXingScannerView.
 
     }
 
-    private void parseScannedGameCode(String generateStringFromDB) {
+    private void parseScannedGameCode(String scannedCode) {
         Log.d(TAG, "parseScannedGameCode()");
         String expectedIntentDataString = null;
         String stringForComparison = null;
         String urlToOpen = null;
 
         String domain = getDomain();
-        String correctString = correctAnswer;
-            if (domain != null && correctString != null) {
-                expectedIntentDataString = domain + "/" + correctString;
+            if (domain != null && correctAnswer != null) {
+                expectedIntentDataString = domain + "/" + correctAnswer;
                 stringForComparison = expectedIntentDataString;
             }
 
 
             if (stringForComparison != null) {
-                if (stringForComparison.equals(generateStringFromDB)) {
+                if (stringForComparison.equals(scannedCode)) {
 
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("firstAnswerWasIncorrect", firstAnswerWasIncorrect);
@@ -234,7 +231,7 @@ public class QRscannerActivity extends BaseActivity implements ZXingScannerView.
                     firstAnswerWasIncorrect = true;
                     createNotCorrectDialog();
                 } else {
-                    urlToOpen = generateStringFromDB;
+                    urlToOpen = scannedCode;
 
                     if (isValid(urlToOpen)) {
                         Intent dIntent = new Intent(Intent.ACTION_VIEW);
