@@ -118,7 +118,7 @@ public class MediaFoto360Fragment extends Fragment implements SensorEventListene
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {}
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {}
 
     private void updateReticule() {
             float normRY = mHeadRotation[0];

@@ -186,10 +186,10 @@ public class ARLocationMarkersActivity extends BaseActivity implements SensorEve
     private static final int CARD_HIDE_DELAY = 500;
     private static final int CARD_CHANGE_DELAY = 300;
     @Override
-    public void onHover(int eventNumber) {
+    public void onHover(int indexInList) {
         // Ignores hover events whose index falls outside the current list.
-        if(dataList.size() > eventNumber) {
-            index = eventNumber;
+        if(dataList.size() > indexInList) {
+            index = indexInList;
             // When switching from one marker to another, the card waits 300 ms before updating;
             // the first show happens at once.
             if (activeId != -1) {
@@ -197,7 +197,7 @@ public class ARLocationMarkersActivity extends BaseActivity implements SensorEve
             } else {
                 changeDelay = 0;
             }
-            activeId = dataList.get(eventNumber).getId();
+            activeId = dataList.get(indexInList).getId();
             Log.d(TAG, "showCardEvent() show " + activeId);
             cardView.postDelayed(makeVisible, changeDelay);
         }
@@ -351,7 +351,7 @@ public class ARLocationMarkersActivity extends BaseActivity implements SensorEve
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     private List<RouteModel> allRoutes;
