@@ -119,12 +119,11 @@ public class TestVideoActivityExo extends BaseActivity {
                 videoProgress = player.getCurrentPosition();
                 haveStartPosition = true;
                 try {
-                    ExoPlaybackException pe = (ExoPlaybackException) error;
                     // Source errors on media that is not cached while offline offer a retry
                     // dialog; any other source error closes the player. Non-source errors are
                     // retried at once.
-                    if (pe.type == ExoPlaybackException.TYPE_SOURCE) {
-                        pe.getSourceException().printStackTrace();
+                    if (error.type == ExoPlaybackException.TYPE_SOURCE) {
+                        error.getSourceException().printStackTrace();
                         if(!videoMedia.isCached() && !InternetState.isNetworkAvailable(TestVideoActivityExo.this)) {
                             NoInternetDialog.newInstance(0, TestVideoActivityExo.this::startOrResumePlayer, TestVideoActivityExo.this::killPlayerActivity).show(getFragmentManager(), "NoInternetDialog");
                         } else {
