@@ -182,7 +182,7 @@ abstract class BaseCameraActivity : AppCompatActivity() {
                 val degree = if (isRotationDegree) {
                     if (rotationDegree == 90) -90f else 90f
                 } else {
-                    (0).toFloat()
+                    0f
                 }
 
                 // Starts at -1f, which no branch produces, so the first reading always triggers a
@@ -245,9 +245,7 @@ abstract class BaseCameraActivity : AppCompatActivity() {
     }
 
     private fun isCameraPermissionGranted(): Boolean {
-        val permissions = cameraPermissions
-        val permissionsGranted = permissions.all { permission -> ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED }
-        return permissionsGranted
+        return cameraPermissions.all { permission -> ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int,

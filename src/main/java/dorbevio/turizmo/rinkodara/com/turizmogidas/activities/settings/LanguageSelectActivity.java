@@ -164,8 +164,7 @@ public class LanguageSelectActivity extends BaseActivity {
             // create a new view
             LinearLayout v = (LinearLayout)LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.language_item, parent, false);
-            LanguageRecyclerAdapter.ViewHolder vh = new LanguageRecyclerAdapter.ViewHolder(v);
-            return vh;
+            return new LanguageRecyclerAdapter.ViewHolder(v);
         }
 
         // Replace the contents of a view (invoked by the layout manager)
