@@ -23,10 +23,10 @@ class AppDescriptionActivity : BaseActivity() {
     }
 
     private fun loadAppDescription() {
-        val tv = findViewById<WebView>(R.id.webView)
+        val webView = findViewById<WebView>(R.id.webView)
         // The !! throws if APP_DESCRIPTION has no stored value; a null base URL gives no base for
         // relative links.
-        tv.loadDataWithBaseURL(null, processHtml(PreferencesManager.getInstance(this).getPrefValue("APP_DESCRIPTION", true)!!), "text/html", "utf-8", null)
+        webView.loadDataWithBaseURL(null, processHtml(PreferencesManager.getInstance(this).getPrefValue("APP_DESCRIPTION", true)!!), "text/html", "utf-8", null)
     }
 
     private fun setupToolbar() {

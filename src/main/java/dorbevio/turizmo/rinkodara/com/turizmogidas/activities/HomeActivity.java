@@ -57,7 +57,7 @@ public class HomeActivity extends BaseActivity
     private String TAG = "HomeActivity";
 
     private TextView profileName;
-    private ImageView profileImg2;
+    private ImageView profileImg;
     private CardView profileImgHolder;
     private TextView loginText;
     private ImageView logoImg;
@@ -113,7 +113,7 @@ public class HomeActivity extends BaseActivity
 
         LinearLayout headerView = (LinearLayout)navigationView.getHeaderView(0);
         logoImg = (ImageView)headerView.findViewById(R.id.logo_image);
-        profileImg2 = (ImageView)headerView.findViewById(R.id.profile_image);
+        profileImg = (ImageView)headerView.findViewById(R.id.profile_image);
         profileImgHolder = (CardView)headerView.findViewById(R.id.profile_image_holder);
         profileName = (TextView)headerView.findViewById(R.id.profile_name);
         loginText = (TextView)headerView.findViewById(R.id.login_text);

@@ -128,14 +128,14 @@ public class EventsMapFragment extends BaseMapFragment {
     private void drawEventsCount(Bitmap bitmap, int eventCount, Canvas canvas) {
         // Text height scales with the icon, e.g. 30 px on a 100 px tall bitmap.
         textPaint.setTextSize(bitmap.getHeight() * 0.3f);
-        final String strDate = eventCount +"";
+        final String countText = eventCount +"";
         Rect bounds = new Rect();
-        textPaint.getTextBounds(strDate, 0, strDate.length(), bounds);
+        textPaint.getTextBounds(countText, 0, countText.length(), bounds);
         // Centres the count on the bitmap: for a 100x100 icon and a 20x14 text box, the text
         // starts at x=40 and the baseline sits at y=57.
         final float startX = (bitmap.getWidth() - bounds.width()) / 2.0f;
         final float startY = (bitmap.getHeight() + bounds.height()) / 2.0f;
-        canvas.drawText(strDate, startX, startY, textPaint);
+        canvas.drawText(countText, startX, startY, textPaint);
     }
 
     @Override
