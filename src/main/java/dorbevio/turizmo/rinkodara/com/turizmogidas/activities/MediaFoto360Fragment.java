@@ -155,9 +155,9 @@ public class MediaFoto360Fragment extends Fragment implements SensorEventListene
                 Log.e(TAG, "Failed loading media id=" + mediaId + " with errorCode=" + errorCode);
                 // error code 1: no internet connection
                 if (errorCode == 1) {
-                    NoInternetDialog noInternetDialog = NoInternetDialog.newInstance(R.string.error_no_internet_connection, () -> MediaFoto360Fragment.this.loadPhotoSphere(),
+                    NoInternetDialog noInternetDialog = NoInternetDialog.newInstance(R.string.error_no_internet_connection, () -> loadPhotoSphere(),
                             () -> {
-                                Toast.makeText(MediaFoto360Fragment.this.getContext(), R.string.error_no_internet_connection, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), R.string.error_no_internet_connection, Toast.LENGTH_LONG).show();
                             });
 
                     // requireNonNull throws if the fragment is no longer attached to an activity
@@ -165,7 +165,7 @@ public class MediaFoto360Fragment extends Fragment implements SensorEventListene
                     noInternetDialog.show(Objects.requireNonNull(getActivity()).getFragmentManager(), "NoInternetDialog");
 
                 } else {
-                    Toast.makeText(MediaFoto360Fragment.this.getContext(), R.string.error_error, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.error_error, Toast.LENGTH_LONG).show();
                 }
             }
         });

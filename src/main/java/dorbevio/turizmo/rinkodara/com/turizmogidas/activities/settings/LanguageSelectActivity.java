@@ -94,7 +94,7 @@ public class LanguageSelectActivity extends BaseActivity {
             // Retry calls this same method again, so the network check repeats until it passes or
             // the dialog is dismissed.
             noInternetDialog.setTryCallback(() -> {
-                LanguageSelectActivity.this.autoLoadSingleLanguage();
+                autoLoadSingleLanguage();
             });
             noInternetDialog.show(getFragmentManager(), "NoInternetDialog");
         }
@@ -112,7 +112,7 @@ public class LanguageSelectActivity extends BaseActivity {
             // Retry replays the whole click, including the analytics event, with the same view and
             // its tag.
             noInternetDialog.setTryCallback(() -> {
-                LanguageSelectActivity.this.onClickLangButton(caller);
+                onClickLangButton(caller);
             });
             noInternetDialog.show(getFragmentManager(), "NoInternetDialog");
         }
