@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -56,7 +57,7 @@ public class HomeActivity extends BaseActivity
     private String TAG = "HomeActivity";
 
     private TextView profileName;
-    private ImageView profileImg2;
+    private ImageView profileImg;
     private CardView profileImgHolder;
     private TextView loginText;
     private ImageView logoImg;
@@ -96,7 +97,7 @@ public class HomeActivity extends BaseActivity
         forcePortraitModeOnSmallScreens();
         // Called before setContentView so that the window flags apply before the layout is
         // inflated.
-        expandThroughCutouts(1);
+        expandThroughCutouts(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
 
         setContentView(R.layout.start_act);
 
@@ -112,7 +113,7 @@ public class HomeActivity extends BaseActivity
 
         LinearLayout headerView = (LinearLayout)navigationView.getHeaderView(0);
         logoImg = (ImageView)headerView.findViewById(R.id.logo_image);
-        profileImg2 = (ImageView)headerView.findViewById(R.id.profile_image);
+        profileImg = (ImageView)headerView.findViewById(R.id.profile_image);
         profileImgHolder = (CardView)headerView.findViewById(R.id.profile_image_holder);
         profileName = (TextView)headerView.findViewById(R.id.profile_name);
         loginText = (TextView)headerView.findViewById(R.id.login_text);

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -44,7 +45,7 @@ public class SplashScreenActivity extends BaseActivity {
         super.onCreate(state);
         Log.d(TAG, "onCreate()");
 
-        expandThroughCutouts(2);
+        expandThroughCutouts(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER);
 
         setContentView(R.layout.splash_act);
         loader = new Loader2(this);
@@ -85,19 +86,19 @@ public class SplashScreenActivity extends BaseActivity {
             Log.d(TAG, "mUpdateServiceReceiver() " + Utils.extras(intent));
 
             // 1 = already up to date, 2 = updated, 3 = failed
-            int updateStatus = intent.getIntExtra("update_status", 3);
+            int updateStatus = intent.getIntExtra("update_status", DataUpdateService.STATUS_FAILED);
             // Runs the navigation only after the loader's minimum display time, so a fast update
             // still shows the splash.
             loader.onDisplay(() -> {
                 Log.d(TAG, "onDelayEnd()");
                 switch (updateStatus) {
-                    case 3:
+                    case DataUpdateService.STATUS_FAILED:
                         Log.e(TAG, "RECEIVED: STATUS_FAILED");
                     break;
-                    case 1:
+                    case DataUpdateService.STATUS_ALREADY_UPTODATE:
                         Log.d(TAG, "RECEIVED: STATUS_ALREADY_UPTODATE");
                     break;
-                    case 2:
+                    case DataUpdateService.STATUS_UPDATED:
                         Log.d(TAG, "RECEIVED: STATUS_UPDATED");
                         Toast.makeText(Utils.getContext(), R.string.data_updated, Toast.LENGTH_LONG).show();
                     break;

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -52,7 +53,7 @@ public class LanguageSelectActivity extends BaseActivity {
                 mUpdateServiceReceiver, new IntentFilter("update_processed"));
 
         {//APPEARANCE
-            expandThroughCutouts(2);
+            expandThroughCutouts(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER);
             forcePortraitModeOnSmallScreens();
         }
 
@@ -93,7 +94,7 @@ public class LanguageSelectActivity extends BaseActivity {
             // Retry calls this same method again, so the network check repeats until it passes or
             // the dialog is dismissed.
             noInternetDialog.setTryCallback(() -> {
-                LanguageSelectActivity.this.autoLoadSingleLanguage();
+                autoLoadSingleLanguage();
             });
             noInternetDialog.show(getFragmentManager(), "NoInternetDialog");
         }
@@ -111,7 +112,7 @@ public class LanguageSelectActivity extends BaseActivity {
             // Retry replays the whole click, including the analytics event, with the same view and
             // its tag.
             noInternetDialog.setTryCallback(() -> {
-                LanguageSelectActivity.this.onClickLangButton(caller);
+                onClickLangButton(caller);
             });
             noInternetDialog.show(getFragmentManager(), "NoInternetDialog");
         }
@@ -163,8 +164,7 @@ public class LanguageSelectActivity extends BaseActivity {
             // create a new view
             LinearLayout v = (LinearLayout)LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.language_item, parent, false);
-            LanguageRecyclerAdapter.ViewHolder vh = new LanguageRecyclerAdapter.ViewHolder(v);
-            return vh;
+            return new LanguageRecyclerAdapter.ViewHolder(v);
         }
 
         // Replace the contents of a view (invoked by the layout manager)
@@ -225,16 +225,16 @@ public class LanguageSelectActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "mUpdateServiceReceiver() "+Utils.extras(intent));
             // 1 - updated, 2 - already up to date, 3 - failed
-            int status = intent.getIntExtra("update_status", 3);
+            int status = intent.getIntExtra("update_status", DataUpdateService.STATUS_FAILED);
             switch (status) {
-                case 1:
-                case 2:
+                case DataUpdateService.STATUS_ALREADY_UPTODATE:
+                case DataUpdateService.STATUS_UPDATED:
                     Log.d(TAG, "RECEIVED: STATUS_UPDATED || STATUS_ALREADY_UPTODATE");
                     //Show next activity or home screen:
                     App app = (App)getApplication();
                     startActivity(app.createHomeActivityIntent());
                     break;
-                case 3:
+                case DataUpdateService.STATUS_FAILED:
                     Log.e(TAG, "RECEIVED: STATUS_FAILED");
                     Toast.makeText(Utils.getContext(), R.string.data_update_failed, Toast.LENGTH_LONG).show();
                     break;
