@@ -179,8 +179,8 @@ public class TaskAnswerFragment extends Fragment implements PhotoTakeResultView.
         answerLayout.setGravity(Gravity.TOP);
         View line = null;
         for (int i = 0; i < questionData.getOptions().size(); i++) {
-            LayoutInflater inflater2 = LayoutInflater.from(quizActivity);
-            final View answerLayoutItem = inflater2.inflate(R.layout.game_task_answer_text_layout, container, false);
+            LayoutInflater inflater = LayoutInflater.from(quizActivity);
+            final View answerLayoutItem = inflater.inflate(R.layout.game_task_answer_text_layout, container, false);
             final ImageView ansBackground = answerLayoutItem.findViewById(R.id.answerBackground);
             TextView ansLetter = answerLayoutItem.findViewById(R.id.answerLetter);
             final TextView ansText = answerLayoutItem.findViewById(R.id.answerText);
@@ -232,8 +232,8 @@ public class TaskAnswerFragment extends Fragment implements PhotoTakeResultView.
     }
 
     public void loadQRAnswer(ViewGroup container) {
-        LayoutInflater inflater2 = LayoutInflater.from(quizActivity);
-        final View answerLayoutItem = inflater2.inflate(R.layout.game_task_answer_qr_layout, container, false);
+        LayoutInflater inflater = LayoutInflater.from(quizActivity);
+        final View answerLayoutItem = inflater.inflate(R.layout.game_task_answer_qr_layout, container, false);
         top_horizontal.setVisibility(View.GONE);
         bottom_horizontal.setVisibility(View.GONE);
         Button enter = answerLayoutItem.findViewById(R.id.openCamera);

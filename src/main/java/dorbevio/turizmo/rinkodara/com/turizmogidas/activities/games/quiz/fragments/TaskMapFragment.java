@@ -303,11 +303,11 @@ public class TaskMapFragment extends BaseMapFragment {
      */
     public static TaskMapFragment newInstance(final int questionId) {
         Log.d(TAG, "newInstance() " + "questionId: " + questionId);
-        final Bundle apdargs = new Bundle();
-        apdargs.putInt(GameQuestionModel.QUESTION_ID, questionId);
+        final Bundle args = new Bundle();
+        args.putInt(GameQuestionModel.QUESTION_ID, questionId);
 
         final TaskMapFragment f = new TaskMapFragment();
-        f.setArguments(apdargs);
+        f.setArguments(args);
 
         return f;
     }

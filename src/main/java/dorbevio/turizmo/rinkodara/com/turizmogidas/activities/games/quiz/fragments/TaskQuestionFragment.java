@@ -55,14 +55,14 @@ public class TaskQuestionFragment extends Fragment {
         }
         View v = inflater.inflate(R.layout.game_task_act, container, false);
 
-        LinearLayout layout_angika = v.findViewById(R.id.quiz_layout);
+        LinearLayout quizLayout = v.findViewById(R.id.quiz_layout);
         // Scoped to the activity so all question fragments share the same game state.
         viewModel = new ViewModelProvider(getActivity()).get(GameViewModel.class);
         initObservers();
         try {
             // An unknown question type returns null; addView then throws IllegalArgumentException
             // and the quiz skips ahead.
-            layout_angika.addView(loadQuestionTemplate(container));
+            quizLayout.addView(loadQuestionTemplate(container));
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
             ((QuizActivity) getActivity()).goNext();
