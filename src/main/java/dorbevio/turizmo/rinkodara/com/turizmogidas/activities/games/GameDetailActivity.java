@@ -218,7 +218,7 @@ public class GameDetailActivity extends BaseActivity
             time.setVisibility(View.INVISIBLE);
         }
 
-        loadGameImage((KenBurnsView)findViewById(R.id.img));
+        loadGameImage(findViewById(R.id.img));
         isViewLoaded = true;
     }
 

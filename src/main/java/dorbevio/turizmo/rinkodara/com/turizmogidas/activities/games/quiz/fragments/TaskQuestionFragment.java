@@ -24,8 +24,6 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.InternetState;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.GameQuestionModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MediaFileModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.Views.AudioPlayerView;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.games.GameViewModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.games.PushAnswerType;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.games.quiz.QuizActivity;
@@ -172,7 +170,7 @@ public class TaskQuestionFragment extends Fragment {
             // Each dismissal checks again after 2000 ms, repeating the dialog for as long as the
             // network is down and the question is still shown.
             new Handler().postDelayed(() -> { if (isAdded()) showQuestrionOrNoInternetDialog(container); }, 2000);
-        }, null).show(((BaseActivity) getActivity()).getFragmentManager(), null);
+        }, null).show(getActivity().getFragmentManager(), null);
     }
 
     /**
@@ -189,8 +187,8 @@ public class TaskQuestionFragment extends Fragment {
         // With no photo media the layout keeps its default image and only the text is filled in.
         if (questionData.getPhotoMedia() != null) {
 
-            ImageView img = (ImageView) v.findViewById(R.id.img);
-            ImageView imgBackground = (ImageView) v.findViewById(R.id.imgBackground);
+            ImageView img = v.findViewById(R.id.img);
+            ImageView imgBackground = v.findViewById(R.id.imgBackground);
             Glide.with(getContext())
                     .load(questionData.getPhotoMedia().getAnyUrl())
                     .placeholder(R.drawable.no_photo)
@@ -224,7 +222,7 @@ public class TaskQuestionFragment extends Fragment {
         setQuestionTextWithinContainerView(v);
 
         // The controller is kept so onResume, onDestroy and question changes can reach it.
-        audioController = new AudioController((AudioPlayerView) v.findViewById(R.id.audio_player_frame), "AudioQuestion");
+        audioController = new AudioController(v.findViewById(R.id.audio_player_frame), "AudioQuestion");
 
         try {
             MediaFileModel file = questionData.getAudioMedia().getFile();
