@@ -121,7 +121,7 @@ public class GameItemFragment extends Fragment
 
         PrettyTime pt = new PrettyTime();
         // Format 2 is passed to PrettyTime as it stands.
-        pt.setFormat(2);
+        pt.setFormat(PrettyTime.FORMAT_SHORT);
         timeTxt.setText(pt.getDurationString(game.getDuration()));
 
         if(game.getPhotoMedia() != null && context != null) {

@@ -244,7 +244,7 @@ public class TaskAnswerFragment extends Fragment implements PhotoTakeResultView.
             }
             // Before API 23 the camera permission is granted at install time, so no runtime check
             // is needed.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 startCamera();
             } else {
                 if (Objects.requireNonNull(quizActivity).checkSelfPermission(Manifest.permission.CAMERA)

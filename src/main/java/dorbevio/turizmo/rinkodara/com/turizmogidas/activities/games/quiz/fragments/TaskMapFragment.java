@@ -200,11 +200,11 @@ public class TaskMapFragment extends BaseMapFragment {
         stopIntent.putExtra("dorbevio.turizmo.rinkodara.com.turizmogidas.servises.started_from_notification", true);
         // On API 31+ a PendingIntent must declare mutability; this one is marked mutable, the
         // activity intent below immutable.
-        int flag = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+        int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent stopLocationUpdatesPendingIntent = PendingIntent.getService(getContext(), 0, stopIntent, flag);
 
         // The PendingIntent to launch main activity.
-        int flags = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
 
         Intent activityIntent = new Intent(getContext(), QuizActivity.class);
         PendingIntent intent = PendingIntent.getActivity(getContext(), 0, activityIntent, flags);

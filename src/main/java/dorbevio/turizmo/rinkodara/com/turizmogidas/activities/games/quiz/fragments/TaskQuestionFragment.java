@@ -306,7 +306,7 @@ public class TaskQuestionFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Result of the QR answer activity
 
-        if (requestCode == 1224 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == TaskAnswerFragment.QR_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 // A wrong first scan still finishes the task, but it counts as one incorrect
                 // answer.
