@@ -23,6 +23,7 @@ import com.bumptech.glide.Glide;
 import com.flaviofaria.kenburnsview.KenBurnsView;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.GameModel;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MediaModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.money.CurrencyAmount;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Views.FloatingDownloadProgressButton;
@@ -436,9 +437,9 @@ public class GameDetailActivity extends BaseActivity
 
         // Any value above 0 means caching is not possible; processDownloadErrors maps 1 to no
         // internet and 2 to no permission.
-        int cacingAvailable = CacheController.isCachingPossible();
-        if(cacingAvailable > 0) {
-            processDownloadErrors(cacingAvailable);
+        int cachingError = CacheController.isCachingPossible();
+        if(cachingError > 0) {
+            processDownloadErrors(cachingError);
         }
         else {
             Timber.d("Starting download. invoking DataDownloadService service");
@@ -455,15 +456,15 @@ public class GameDetailActivity extends BaseActivity
         }
     }
 
-    private void processDownloadErrors(int semaphore) {
-        if(semaphore == 1) {
+    private void processDownloadErrors(int errorCode) {
+        if(errorCode == MediaModel.ERROR_NO_INTERNET) {
             // Retry calls downloadGame again, which repeats the check.
             NoInternetDialog.newInstance(R.string.route_internet_needed_to_load_gpx,
                     () -> downloadGame(),
                     () -> Toast.makeText(GameDetailActivity.this, R.string.error_no_internet_connection, Toast.LENGTH_LONG).show())
                     .show(getFragmentManager(), "NoInternetDialog");
         }
-        else if(semaphore == 2) {
+        else if(errorCode == MediaModel.ERROR_NO_PERMISSIONS) {
             Log.d(TAG, "No permissions");
 
             openFileReadPermissionDialog(isPermissionGranted -> {
