@@ -93,7 +93,6 @@ class GameViewModel : ViewModel() {
             val job1 = launch(Dispatchers.IO) {
                 pushAnswerData.userId = App.user.userId
                 pushAnswerData.sessionID = App.user.sessionId
-                pushAnswerData.sessionID = App.user.sessionId
 
                 pushAnswerData.playerName = playerName
                 pushAnswerData.unlockCode = unlockCode
