@@ -144,10 +144,10 @@ public class ThumbHelper {
             }
 
             @Override
-            public void onFailure(ErrorModel location) {
-                Log.d(TAG, "onError: " + location.getHumanMessage());
+            public void onFailure(ErrorModel error) {
+                Log.d(TAG, "onError: " + error.getHumanMessage());
                 setThumbElementsClickEnabled(true);
-                int errorMessageStringId = location.getHumanMessageId(R.string.api_failed_voting);
+                int errorMessageStringId = error.getHumanMessageId(R.string.api_failed_voting);
                 Toast.makeText(App.getAppContext(), App.getAppContext().getString(errorMessageStringId), Toast.LENGTH_SHORT).show();
             }
         });
@@ -179,8 +179,8 @@ public class ThumbHelper {
             }
 
             @Override
-            public void onFailure(ErrorModel location) {
-                Log.d(TAG, "updateThumbRateByServer- -> onError: " + location.getHumanMessage());
+            public void onFailure(ErrorModel error) {
+                Log.d(TAG, "updateThumbRateByServer- -> onError: " + error.getHumanMessage());
             }
         });
     }

@@ -171,7 +171,7 @@ public class PoisViewModel extends AndroidViewModel {
             }
 
             @Override
-            public void onFailure(ErrorModel location) {
+            public void onFailure(ErrorModel error) {
                 poisRefreshedLiveData.postValue(null);
             }
         });
