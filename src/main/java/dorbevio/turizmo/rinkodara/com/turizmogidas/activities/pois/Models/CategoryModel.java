@@ -33,8 +33,8 @@ public class CategoryModel extends MyObject {
     /**
      * A model built from an id is not treated as a new record.
      */
-    public CategoryModel(int i) {
-        this.setId(i);
+    public CategoryModel(int id) {
+        this.setId(id);
         isNewRecord = false;
     }
 

@@ -51,14 +51,14 @@ public class HomePoiCatListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        CategoryModel typeModel = dataList.get(position);
+        CategoryModel category = dataList.get(position);
         ItemViewHolder viewHolder = (ItemViewHolder) holder;
         // Category names can carry HTML markup, which is removed before display.
-        viewHolder.category_name.setText(Utils.cleanHtmlString(typeModel.getName()));
+        viewHolder.category_name.setText(Utils.cleanHtmlString(category.getName()));
         // Glide is bound to the adapter's context, so loads follow that context's lifecycle; the
         // placeholder shows while loading and stays when the URL gives no image.
         Glide.with(context).
-                load(typeModel.getThumbAnyUrl()).
+                load(category.getThumbAnyUrl()).
                 placeholder(R.drawable.no_photo).
                 into(viewHolder.category_img);
     }
