@@ -201,10 +201,10 @@ public class PoisnewActivity extends BaseActivity
         return intent;
     }
 
-    public static Intent newInstanceByMainCat(Context context, String uid){
+    public static Intent newInstanceByMainCat(Context context, String mainCat){
         Log.d(TAG, "newInstance()");
         PoisnewFilter filter = new PoisnewFilter();
-        filter.setType(uid);
+        filter.setType(mainCat);
 
         Intent intent = new Intent(context, PoisnewActivity.class);
         intent.putExtras(filter.makeBundle());

@@ -33,9 +33,9 @@ public class PoisnewMapActivity extends BaseActivity {
             super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate()");
         expandThroughCutouts(1);
-        int orit = getResources().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         // The map screen is used only in portrait. In landscape the activity closes immediately.
-        if(orit== Configuration.ORIENTATION_LANDSCAPE){
+        if(orientation== Configuration.ORIENTATION_LANDSCAPE){
             finish();
             return;
         }
