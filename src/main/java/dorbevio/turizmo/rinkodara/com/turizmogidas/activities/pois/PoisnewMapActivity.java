@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
+import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
@@ -32,7 +33,7 @@ public class PoisnewMapActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate()");
-        expandThroughCutouts(1);
+        expandThroughCutouts(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
         int orientation = getResources().getConfiguration().orientation;
         // The map screen is used only in portrait. In landscape the activity closes immediately.
         if(orientation== Configuration.ORIENTATION_LANDSCAPE){
