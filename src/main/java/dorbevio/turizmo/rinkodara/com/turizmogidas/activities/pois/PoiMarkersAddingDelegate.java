@@ -60,7 +60,7 @@ class PoiMarkersAddingDelegate {
         if(myIcon != null){
             Marker newMarker = mapboxMap.addMarker(new MarkerOptions()
                     .position(poi.getMapboxLatLng())
-                    .icon(myIcon.getIcon(isActive ? 1 : 0))
+                    .icon(myIcon.getIcon(isActive ? IconManager.STATE_ACTIVE : IconManager.STATE_NORMAL))
                     .setSnippet(String.valueOf(poi.getId()))
                     .setTitle("cat")
                     ); //add marker to map

@@ -146,7 +146,7 @@ public class PoisnewMapFragment extends BaseMapFragment  {
                 if (findMarker(model.getId()) == null) poiMarkersAddingDelegate.addMarker(model);
                 onPoiSelected(model.getId());
             } else {
-                setMarkerState(activeMarker, markerIconList, 0);
+                setMarkerState(activeMarker, markerIconList, IconManager.STATE_NORMAL);
                 activeMarker = null;
                 fitUserLocationAndDisplayedMarkersToScreen(null);
                 hidePoiBottomSheet();
@@ -220,9 +220,9 @@ public class PoisnewMapFragment extends BaseMapFragment  {
         }
 
         // Resets the marker that was active before; setMarkerState does nothing when it is null.
-        setMarkerState(this.activeMarker, markerIconList, 0);
+        setMarkerState(this.activeMarker, markerIconList, IconManager.STATE_NORMAL);
         this.activeMarker = activeMarker;
-        setMarkerState(activeMarker, markerIconList, 1);
+        setMarkerState(activeMarker, markerIconList, IconManager.STATE_ACTIVE);
         setCameraPosition(activeMarker.getPosition(), Math.max(10.0, mapboxMap.getCameraPosition().zoom)); // zooming out would hide it in a cluster
 
     }
