@@ -154,7 +154,6 @@ class PoiMarkersAddingDelegate {
 
         // For a cluster of pois 5 and 9 this gives the prefix followed by "5,9", letting a click
         // handler recover the child ids.
-        String result = CLUSTER_SNIPPET_PREFIX + TextUtils.join(",", childPois);
-        return result;
+        return CLUSTER_SNIPPET_PREFIX + TextUtils.join(",", childPois);
     }
 }
