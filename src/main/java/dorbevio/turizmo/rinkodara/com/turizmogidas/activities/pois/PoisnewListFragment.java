@@ -39,7 +39,7 @@ public class PoisnewListFragment extends TourismFragment {
     private final static String TAG = "PoisnewListFragment";
     private Toolbar toolbar;
     private ViewPager viewPager;
-    private PoilistPagerAdapter2 mPagerAdapter;
+    private PoilistPagerAdapter mPagerAdapter;
     private boolean mDualPane =false;
     private PoisViewModel viewModel=null;
     private BaseActivity mBaseActivity;
@@ -183,7 +183,7 @@ public class PoisnewListFragment extends TourismFragment {
 
         // The child fragment manager is used because the tab pages are nested inside this
         // fragment.
-        mPagerAdapter = new PoilistPagerAdapter2(getChildFragmentManager());
+        mPagerAdapter = new PoilistPagerAdapter(getChildFragmentManager());
 
         // Tabs are appended in flag order, so a page's position depends on which flavor flags are
         // enabled.
@@ -261,11 +261,11 @@ public class PoisnewListFragment extends TourismFragment {
      * The two lists are kept parallel: addFragment appends to both, so index i gives a page and
      * its title.
      */
-    public static class PoilistPagerAdapter2 extends FragmentPagerAdapter {
+    public static class PoilistPagerAdapter extends FragmentPagerAdapter {
         private final List<PoisnewListTabFragment> mFragments = new ArrayList<>();
         private final List<String> mFragmentTitles = new ArrayList<>();
 
-        PoilistPagerAdapter2(FragmentManager fm) {
+        PoilistPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
