@@ -130,17 +130,17 @@ public class PoisnewListFragment extends TourismFragment {
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
             {
                 @Override
-                public void onPageScrolled(int i, float v, int i1)
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
                 {
 
                 }
                 @Override
-                public void onPageSelected(int i)
+                public void onPageSelected(int position)
                 {
-                    Log.d(TAG, "onPageScrolled() position: " + i);
+                    Log.d(TAG, "onPageScrolled() position: " + position);
                     // Only position 1 triggers a location request, and only until the first fix
                     // sets distancesLoaded.
-                    if (i == 1)
+                    if (position == 1)
                     {
                         if (!distancesLoaded)
                         {
@@ -153,7 +153,7 @@ public class PoisnewListFragment extends TourismFragment {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i)
+                public void onPageScrollStateChanged(int state)
                 {
                 }
             });
