@@ -7,6 +7,7 @@ import android.util.Log;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.PoiModel2;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.RouteModel;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.PoisnewListTabFragment;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.route_fragments.filter.Filter;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.route_fragments.filter.applier.FiltersApplier;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.route_fragments.filter.applier.PoiCategoryFilterApplier;
@@ -180,17 +181,17 @@ public class PoisnewFilter {
         Log.d(TAG, "orderPoiList() by tabType: " + tabType);
         List<PoiModel2> sortedList = new ArrayList<>(poiList);
         switch (tabType) {
-            case 0:
+            case PoisnewListTabFragment.POIS_TAB_AZ:
                 sort(poiList, createPoiNameComparator(), context, onPoisSortedListener);
                 break;
-            case 1:
+            case PoisnewListTabFragment.POIS_TAB_NEAREST:
                 sort(poiList, createDistanceComparator(), context, onPoisSortedListener);
                 break;
-            case 2:
+            case PoisnewListTabFragment.POIS_TAB_TRIPADVISOR:
                 Collections.sort(sortedList, (poiFirst, poiSecond) -> poiSecond.getTripadvisorRate().compareTo(poiFirst.getTripadvisorRate()));
                 onPoisSortedListener.onPoisSorted(sortedList);
                 break;
-            case 3:
+            case PoisnewListTabFragment.POIS_TAB_THUMB_RATE:
                 Collections.sort(sortedList, (poiFirst, poiSecond) -> poiSecond.getThumbRate().compareTo(poiFirst.getThumbRate()));
                 onPoisSortedListener.onPoisSorted(sortedList);
                 break;
