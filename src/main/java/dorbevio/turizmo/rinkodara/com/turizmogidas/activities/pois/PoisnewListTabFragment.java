@@ -211,8 +211,6 @@ public class PoisnewListTabFragment extends TourismFragment {
         Bundle bundle = new Bundle(intent.getExtras());
         bundle.putInt(BUNDLE_TAB_TYPE, tType);
         fragment.setArguments(bundle);
-
-        fragment.setArguments(bundle);
         return fragment;
     }
 }
