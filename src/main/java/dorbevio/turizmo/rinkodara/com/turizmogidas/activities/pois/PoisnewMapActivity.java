@@ -87,7 +87,6 @@ public class PoisnewMapActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         Log.d(TAG, "onOptionsItemSelected()");
-        menuItem.getItemId();
         return super.onOptionsItemSelected(menuItem);
     }
 
