@@ -108,9 +108,9 @@ class PoiMarkersAddingDelegate {
         Set<Cluster<ClusterItem>> clusters = (Set<Cluster<ClusterItem>>) algorithm.getClusters((float) mapboxMap.getCameraPosition().zoom);
 
         //remove clusters with single size
-        Iterator it = clusters.iterator();
+        Iterator<Cluster<ClusterItem>> it = clusters.iterator();
         while(it.hasNext()){
-            Cluster<ClusterItem> cluster = (Cluster<ClusterItem>) it.next();
+            Cluster<ClusterItem> cluster = it.next();
             if(cluster.getSize() == 1){
                 it.remove();
             }
