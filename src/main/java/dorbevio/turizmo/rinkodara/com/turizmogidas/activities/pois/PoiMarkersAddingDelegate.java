@@ -60,7 +60,7 @@ class PoiMarkersAddingDelegate {
         if(myIcon != null){
             Marker newMarker = mapboxMap.addMarker(new MarkerOptions()
                     .position(poi.getMapboxLatLng())
-                    .icon(myIcon.getIcon(isActive ? 1 : 0))
+                    .icon(myIcon.getIcon(isActive ? IconManager.STATE_ACTIVE : IconManager.STATE_NORMAL))
                     .setSnippet(String.valueOf(poi.getId()))
                     .setTitle("cat")
                     ); //add marker to map
@@ -108,9 +108,9 @@ class PoiMarkersAddingDelegate {
         Set<Cluster<ClusterItem>> clusters = (Set<Cluster<ClusterItem>>) algorithm.getClusters((float) mapboxMap.getCameraPosition().zoom);
 
         //remove clusters with single size
-        Iterator it = clusters.iterator();
+        Iterator<Cluster<ClusterItem>> it = clusters.iterator();
         while(it.hasNext()){
-            Cluster<ClusterItem> cluster = (Cluster<ClusterItem>) it.next();
+            Cluster<ClusterItem> cluster = it.next();
             if(cluster.getSize() == 1){
                 it.remove();
             }
@@ -154,7 +154,6 @@ class PoiMarkersAddingDelegate {
 
         // For a cluster of pois 5 and 9 this gives the prefix followed by "5,9", letting a click
         // handler recover the child ids.
-        String result = CLUSTER_SNIPPET_PREFIX + TextUtils.join(",", childPois);
-        return result;
+        return CLUSTER_SNIPPET_PREFIX + TextUtils.join(",", childPois);
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -41,7 +42,7 @@ public class PoisnewActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate()");
 
-        expandThroughCutouts(1);
+        expandThroughCutouts(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
         forcePortraitModeOnSmallScreens();
         setContentView(R.layout.poisnew_act);
 
@@ -201,10 +202,10 @@ public class PoisnewActivity extends BaseActivity
         return intent;
     }
 
-    public static Intent newInstanceByMainCat(Context context, String uid){
+    public static Intent newInstanceByMainCat(Context context, String mainCat){
         Log.d(TAG, "newInstance()");
         PoisnewFilter filter = new PoisnewFilter();
-        filter.setType(uid);
+        filter.setType(mainCat);
 
         Intent intent = new Intent(context, PoisnewActivity.class);
         intent.putExtras(filter.makeBundle());
