@@ -57,7 +57,7 @@ public class RoutesnewMapActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate()");
 
-        expandThroughCutouts(1);
+        expandThroughCutouts(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
 
         RoutesViewModel.Factory factory = new RoutesViewModel.Factory(getApplication());
         RoutesViewModel viewModel = new ViewModelProvider(this, factory).get(RoutesViewModel.class);

@@ -237,7 +237,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
             // Routes without a position are skipped rather than drawn at a default location.
             if (route.getMapboxLatLng() == null) continue;
 
-            Icon markerIcon = mIconManager.getRouteIcon(0);
+            Icon markerIcon = mIconManager.getRouteIcon(IconManager.STATE_NORMAL);
             mapboxMap.addMarker(new MarkerOptions()
                     .position(route.getMapboxLatLng())
                     .icon(markerIcon)
@@ -283,7 +283,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
             IconManager.MyIcon routePoiMyIcon = mIconManager.getRoutePoiMyIcon(poi.getSequenceInList());
             Marker marker = mapboxMap.addMarker(new MarkerOptions()
                     .position(poi.getMapboxLatLng())
-                    .icon(routePoiMyIcon.getIcon(0))
+                    .icon(routePoiMyIcon.getIcon(IconManager.STATE_NORMAL))
                     .setSnippet(String.valueOf(poi.getId()))
                     .title("routePoi")
             );
@@ -568,10 +568,10 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
         Log.d(TAG, "onError(" + errorType + ")");
 
         // 501: track not available, 502: location not available
-        if (errorType == 501) {
+        if (errorType == MyNavigation.ERROR_NO_TRACK) {
             displayNavigationLabel(R.string.navigation_waiting_for_track);
             loadRouteTrack();
-        } else if (errorType == 502) {
+        } else if (errorType == MyNavigation.ERROR_NO_LOCATION) {
             displayNavigationLabel(R.string.navigation_waiting_for_gps);
             mBaseActivity.requestLocationUpdates(true);
         }
@@ -617,7 +617,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
         if (route == null) return null;
 
         Intent stopServiceIntent = new Intent(getContext(), LocationUpdatesService.class);
-        stopServiceIntent.putExtra("dorbevio.turizmo.rinkodara.com.turizmogidas.servises.started_from_notification", true);
+        stopServiceIntent.putExtra(LocationUpdatesService.EXTRA_STARTED_FROM_NOTIFICATION, true);
 
         int flag = 0;
         // From Android S on, a PendingIntent must state its mutability, so FLAG_MUTABLE is added
@@ -664,7 +664,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
 
         // Set the Channel ID for Android O.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationBuilder.setChannelId("channel_01"); // Channel ID
+            notificationBuilder.setChannelId(LocationUpdatesService.CHANNEL_ID); // Channel ID
         }
 
         return notificationBuilder.build();
