@@ -327,7 +327,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
         // current route leaves getActiveMarker() null here.
         setCameraPosition(
                 markerCollection.getActiveMarker().getMbMarker().getPosition(),
-                (double) 10);
+                10.0);
     }
 
     /**
@@ -416,7 +416,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
                 return;
             }
 
-            MediaModel gpxMedia = ((List<MediaModel>) success).get(0);
+            MediaModel gpxMedia = success.get(0);
             if (gpxMedia == null) {
                 Log.e(TAG, "ERROR, COULD NOT PARSE GPX FILE: " + media.getExternalUrl());
                 Toast.makeText(getActivity(), R.string.error_couldnt_load_gpx, Toast.LENGTH_LONG).show();

@@ -342,7 +342,7 @@ public class RoutesViewModel extends AndroidViewModel {
         // An out-of-range position, or a list entry that is not a PoiModel2, is logged and
         // ignored. In that case the active POI is left unchanged.
         try {
-            PoiModel2 poi = (PoiModel2) getRouteDetail().getPoiList().get(position);
+            PoiModel2 poi = getRouteDetail().getPoiList().get(position);
             this.activePoiId = poi.getId();
             action.postValue(new UpdateAction("poiClick"));
         } catch (Exception ignore) {

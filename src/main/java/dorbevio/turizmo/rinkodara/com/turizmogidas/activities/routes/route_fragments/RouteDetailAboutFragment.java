@@ -300,7 +300,7 @@ public class RouteDetailAboutFragment extends Fragment {
             if (routeModel.getPhotosMedia() != null) {
                 // Relies on the carousel only asking for positions below the page count given by
                 // the media list size.
-                MediaModel selectedMedia = (MediaModel) routeModel.getPhotosMedia().get(position);
+                MediaModel selectedMedia = routeModel.getPhotosMedia().get(position);
                 String photoUrl = selectedMedia.getAnyUrl();
 
                 Glide.with(getContext())
