@@ -87,9 +87,9 @@ public class RoutesFiltersCreator {
     private void addDifficultyFilters(List<Filter> filters) {
         filters.add(new Filter(null, false, context.getString(R.string.difficulty), null));
         // The difficulty options carry the values 1, 2 and 3 as their data.
-        filters.add(new Filter(Integer.valueOf(1), false, context.getString(R.string.status_easy), RouteFilterType.DIFFICULTY));
-        filters.add(new Filter(Integer.valueOf(2), false, context.getString(R.string.status_moderate), RouteFilterType.DIFFICULTY));
-        filters.add(new Filter(Integer.valueOf(3), false, context.getString(R.string.status_hard), RouteFilterType.DIFFICULTY));
+        filters.add(new Filter(1, false, context.getString(R.string.status_easy), RouteFilterType.DIFFICULTY));
+        filters.add(new Filter(2, false, context.getString(R.string.status_moderate), RouteFilterType.DIFFICULTY));
+        filters.add(new Filter(3, false, context.getString(R.string.status_hard), RouteFilterType.DIFFICULTY));
     }
 
     private void addDistanceFilter(List<Filter> filters) {
