@@ -25,7 +25,7 @@ public class RouteFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public OnFilterEnabledStateChangeListener onFilterEnabledStateChangeListener = (Filter filter) -> {};
     private final List<Filter> filters;
     /**
-     * This is set only in onAttachedToRecyclerView, so setupSurfaceFilterSelection needs the
+     * This is set only in onAttachedToRecyclerView, so setupCountryFilterSelection needs the
      * adapter to be attached first.
      */
     private RecyclerView recyclerView;
@@ -65,7 +65,7 @@ public class RouteFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         .inflate(R.layout.single_choice_filter_item, parent, false);
                 viewHolder = new SingleChoiceFilterViewHolder(singleChoiceViewLayout);
                 ((SingleChoiceFilterViewHolder) viewHolder).onFilterEnabledStateChangeListener = (Filter filter) -> {
-                    setupSurfaceFilterSelection(filter);
+                    setupCountryFilterSelection(filter);
                     onFilterEnabledStateChangeListener.onFilterEnabledStateChange(filter);
                 };
                 break;
@@ -132,10 +132,9 @@ public class RouteFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Despite the name, this acts on country filters. It keeps at most the given filter enabled
-     * among them.
+     * Keeps at most the given filter enabled among the country filters.
      */
-    private void setupSurfaceFilterSelection(Filter filter) {
+    private void setupCountryFilterSelection(Filter filter) {
         // Country filters are exclusive
         for (Filter f : filters) {
             if (f.getType() == RouteFilterType.COUNTRY) {
