@@ -340,13 +340,13 @@ public class RouteDetailAboutFragment extends Fragment {
     }
 
     /**
-     * Despite its name, routeIndex is stored under "routeId"; this fragment does not read it back
-     * and uses the view model instead.
+     * The route id is stored under "routeId"; this fragment does not read it back and uses the
+     * view model instead.
      */
-    public static RouteDetailAboutFragment newInstance(int routeIndex) {
-        Log.d(RouteDetailAboutFragment.TAG, "newInstance(): " + routeIndex);
+    public static RouteDetailAboutFragment newInstance(int routeId) {
+        Log.d(RouteDetailAboutFragment.TAG, "newInstance(): " + routeId);
         Bundle bundle = new Bundle();
-        bundle.putInt("routeId", routeIndex);
+        bundle.putInt("routeId", routeId);
 
         RouteDetailAboutFragment fragment = new RouteDetailAboutFragment();
         fragment.setArguments(bundle);
