@@ -488,17 +488,17 @@ public class RoutesViewModel extends AndroidViewModel {
     private void enableCountryFilter() {
         // Without a "routes_ids" extra, no country filter is enabled automatically.
         if (routeIdsInSingleCountry != null) {
-            List<Integer> idsOfRoutesInfoSingleCountry = new ArrayList<>();
+            List<Integer> cityIdsOfRoutesInSingleCountry = new ArrayList<>();
             for (RouteModel rm : routeList) {
                 if (routeIdsInSingleCountry.contains(rm.routeId)) {
-                    idsOfRoutesInfoSingleCountry.add(rm.cityId);
+                    cityIdsOfRoutesInSingleCountry.add(rm.cityId);
                 }
             }
             for (Filter f : filters) {
                 // Only the first matching route's city decides which country filter is enabled.
                 // Every COUNTRY filter whose city id list holds that city is enabled, and none are
                 // disabled here.
-                if (f.getType() == RouteFilterType.COUNTRY && ((List<Integer>) f.getData()).contains(idsOfRoutesInfoSingleCountry.get(0))) {
+                if (f.getType() == RouteFilterType.COUNTRY && ((List<Integer>) f.getData()).contains(cityIdsOfRoutesInSingleCountry.get(0))) {
                     f.setEnabled(true);
                 }
             }
