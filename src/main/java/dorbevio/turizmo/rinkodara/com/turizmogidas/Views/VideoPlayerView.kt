@@ -68,7 +68,7 @@ class VideoPlayerView(context: Context, attrs: AttributeSet) : ConstraintLayout(
 
     private fun setConstraints() {
 
-        val lc = ConstraintSet().apply {
+        val constraintSet = ConstraintSet().apply {
             constrainWidth(videoResult.id, LayoutParams.WRAP_CONTENT)
             constrainHeight(videoResult.id, LayoutParams.WRAP_CONTENT)
             connect(videoResult.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
@@ -108,7 +108,7 @@ class VideoPlayerView(context: Context, attrs: AttributeSet) : ConstraintLayout(
             connect(gradientUnderSeekBar.id, ConstraintSet.END, videoResult.id, ConstraintSet.END)
             connect(gradientUnderSeekBar.id, ConstraintSet.BOTTOM, videoResult.id, ConstraintSet.BOTTOM)
         }
-        lc.applyTo(this)
+        constraintSet.applyTo(this)
     }
 
     fun enableActivityObserver(toEnable: Boolean) {
@@ -320,10 +320,10 @@ class VideoPlayerView(context: Context, attrs: AttributeSet) : ConstraintLayout(
         Timber.d("initPlayerIfNeeded")
 
         if (player == null) {
-            val intPlayer = SimpleExoPlayer.Builder(context).build()
-            videoResult.player = intPlayer
-            intPlayer.addListener(this)
-            player = intPlayer
+            val newPlayer = SimpleExoPlayer.Builder(context).build()
+            videoResult.player = newPlayer
+            newPlayer.addListener(this)
+            player = newPlayer
         }
 
         // Every call prepares the current URI again, including on each resume, so playback
@@ -466,7 +466,7 @@ class VideoPlayerView(context: Context, attrs: AttributeSet) : ConstraintLayout(
         Timber.d("onStartActivity")
         // From API 24 the PlayerView is resumed on start and paused on stop; on 23 and below it
         // follows resume and pause instead, so each version gets one resume and one pause.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             videoResult?.onResume()
         }
     }
@@ -475,7 +475,7 @@ class VideoPlayerView(context: Context, attrs: AttributeSet) : ConstraintLayout(
     private fun onResumeActivity() {
         Timber.d("onResumeActivity. state = ${Companion.getPlayerViewStateString(STATE)}")
 
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             videoResult?.onResume()
         }
 
@@ -488,7 +488,7 @@ class VideoPlayerView(context: Context, attrs: AttributeSet) : ConstraintLayout(
     private fun onPauseActivity() {
         Timber.d("onPauseActivity")
 
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             videoResult?.onPause()
         }
 
@@ -499,7 +499,7 @@ class VideoPlayerView(context: Context, attrs: AttributeSet) : ConstraintLayout(
     private fun onStopActivity() {
         Timber.d("onStopActivity")
 
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             videoResult?.onPause()
         }
 
