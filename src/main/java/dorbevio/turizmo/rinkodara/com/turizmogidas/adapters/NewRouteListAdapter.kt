@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MediaModel
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.RouteModel
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.UnlockedItemsRepo
@@ -101,7 +100,7 @@ class NewRouteListAdapter (private val listener: ClickListener) : RecyclerView.A
             if (route.photosMedia != null && route.photosMedia.size > 0) {
                 Glide
                     .with(context)
-                    .load((route.photosMedia[0] as MediaModel).anyUrl)
+                    .load(route.photosMedia[0].anyUrl)
                     .into(xml_image)
             }else{
                 Glide

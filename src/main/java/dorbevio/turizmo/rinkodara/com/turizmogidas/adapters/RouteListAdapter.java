@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MediaModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.RouteModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseActivity;
@@ -134,9 +133,8 @@ public class RouteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void bind(RouteModel route) {
             //set image
             if (route.getPhotosMedia() != null && route.getPhotosMedia().size() > 0) {
-                // Only the first photo is shown, cast to MediaModel because the list's element
-                // type is not declared as that.
-                Glide.with(activity).load(((MediaModel) route.getPhotosMedia().get(0)).getAnyUrl()).into(xml_image);
+                // Only the first photo is shown.
+                Glide.with(activity).load(route.getPhotosMedia().get(0).getAnyUrl()).into(xml_image);
             } else {
                 Glide.with(activity).load(R.drawable.no_photo).into(xml_image);
             }
