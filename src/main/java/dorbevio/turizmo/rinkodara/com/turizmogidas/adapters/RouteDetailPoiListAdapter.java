@@ -180,17 +180,16 @@ public class RouteDetailPoiListAdapter extends RecyclerView.Adapter<RecyclerView
          * possibly after binding.
          */
         private void setPoiLockedStatusIconVisibility(final PoiModel2 poi) {
-            PoiModel2 finalPoi = poi;
             // A recycled holder can receive a late answer for an earlier point, so the icon may
             // briefly belong to the wrong card.
-            RouteDetailPoiListAdapter.this.itemUnlockedDeterminer.determine(finalPoi.getId(),
+            RouteDetailPoiListAdapter.this.itemUnlockedDeterminer.determine(poi.getId(),
                     RouteDetailPoiListAdapter.this.allRoutes, isUnlocked -> {
                         // The unlocked branch hides the icon without removing the id from
                         // lockedPoiIds.
                         if (isUnlocked) {
                             poiLockedStatusIcon.setVisibility(View.GONE);
                         } else {
-                            lockedPoiIds.add(finalPoi.getId());
+                            lockedPoiIds.add(poi.getId());
                             poiLockedStatusIcon.setImageResource(R.drawable.locked);
                             poiLockedStatusIcon.setVisibility(View.VISIBLE);
                         }

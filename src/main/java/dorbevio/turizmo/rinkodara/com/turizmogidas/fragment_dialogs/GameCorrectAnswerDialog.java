@@ -19,7 +19,6 @@ import com.bumptech.glide.Glide;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.AudioController;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.GameQuestionModel;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MediaFileModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MediaModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Views.AudioPlayerView;
@@ -106,14 +105,12 @@ public class GameCorrectAnswerDialog extends DialogFragment {
 
         // appendix audio
         if(gameQuestionModel != null && gameQuestionModel.getAppendixAudioUrl() != null && !gameQuestionModel.getAppendixAudioUrl().isEmpty()){
-            MediaFileModel fileModel = null;
             MediaModel mediaModel = new MediaModel.Builder()
                     .addFile(gameQuestionModel.getAppendixAudioUrl())
                     .build();
             // A failed audio load is only logged; the player stays visible but empty.
             try {
-                fileModel = mediaModel.getFile();
-                audioController.loadAudio(fileModel, true);
+                audioController.loadAudio(mediaModel.getFile(), true);
                 audioPlayerView.setDisplayDuration(true);
             }catch (Exception e){
                 e.printStackTrace();

@@ -32,8 +32,7 @@ public class SocialRegisterDialogFragment extends DialogFragment {
     }
 
     public static SocialRegisterDialogFragment newInstance() {
-        SocialRegisterDialogFragment instance = new SocialRegisterDialogFragment();
-        return instance;
+        return new SocialRegisterDialogFragment();
     }
 
     @Override
