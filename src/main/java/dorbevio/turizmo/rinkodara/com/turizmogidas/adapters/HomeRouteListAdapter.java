@@ -72,7 +72,7 @@ public class HomeRouteListAdapter extends RecyclerView.Adapter<RecyclerView.View
             guide_img = v.findViewById(R.id.guide_img);
             tour_name = v.findViewById(R.id.tour_name);
 
-            v.setOnClickListener(v1 -> {
+            v.setOnClickListener(view -> {
                 // Reads the id at click time from the current position, so the tap follows the
                 // item now at that slot rather than the one first bound.
                 int clikedItemId = dataList.get(getAdapterPosition()).getId();

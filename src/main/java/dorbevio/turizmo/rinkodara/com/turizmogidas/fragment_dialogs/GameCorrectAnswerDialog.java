@@ -157,9 +157,9 @@ public class GameCorrectAnswerDialog extends DialogFragment {
      * dialog closes.
      */
     @Override
-    public void onDismiss(DialogInterface arg0)
+    public void onDismiss(DialogInterface dialog)
     {
-        super.onDismiss(arg0);
+        super.onDismiss(dialog);
         Log.d(TAG, "onDismiss()");
         if(audioController != null)
             audioController.onDestroy();
