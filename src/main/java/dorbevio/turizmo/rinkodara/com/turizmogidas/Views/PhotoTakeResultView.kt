@@ -15,7 +15,7 @@ import com.bumptech.glide.request.RequestOptions
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R
 
-import unnamed.dimenInt
+import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.dimenInt
 
 /**
  * Shows the photo answer; all taps except submit are passed to the listener, and submit goes

@@ -20,8 +20,8 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.R
 
 import timber.log.Timber
 
-import unnamed.dpToPx
-import unnamed.stringRes
+import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.dpToPx
+import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.stringRes
 
 /**
  * Hidden (GONE) at creation; callers decide when to show it. Holds a title followed by three small

@@ -38,11 +38,11 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import timber.log.Timber
-import unnamed.colorRes
-import unnamed.dimenInt
-import unnamed.dpToPx
-import unnamed.drawableRes
-import unnamed.stringRes
+import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.colorRes
+import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.dimenInt
+import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.dpToPx
+import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.drawableRes
+import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.stringRes
 
 class VideoPlayerView(context: Context, attrs: AttributeSet) : ConstraintLayout(context, attrs), LifecycleObserver, Player.Listener, View.OnClickListener,
     SeekBar.OnSeekBarChangeListener {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseCameraActivity
-import unnamed.dimenInt
+import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.dimenInt
 
 /**
  * Hosts the recorded-video answer: tapping the icon or title asks for a new take, discard and

@@ -23,8 +23,8 @@ import kotlin.concurrent.thread
 
 import timber.log.Timber
 
-import unnamed.getScreenHeight
-import unnamed.getScreenWidth
+import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.getScreenHeight
+import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.getScreenWidth
 
 class TakePhotoActivity : BaseCameraActivity() {
 

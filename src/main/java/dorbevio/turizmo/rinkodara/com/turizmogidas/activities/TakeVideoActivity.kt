@@ -23,8 +23,8 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.Views.CameraRecordingCounter
 
 import timber.log.Timber
 
-import unnamed.drawableRes
-import unnamed.dpToPx
+import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.drawableRes
+import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.dpToPx
 
 class TakeVideoActivity: BaseCameraActivity(){
 

@@ -15,7 +15,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import timber.log.Timber
-import unnamed.toast
+import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.toast
 
 class GameViewModel : ViewModel() {
 

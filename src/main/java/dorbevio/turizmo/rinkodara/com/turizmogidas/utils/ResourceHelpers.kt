@@ -1,4 +1,4 @@
-package unnamed
+package dorbevio.turizmo.rinkodara.com.turizmogidas.utils
 
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
