@@ -92,7 +92,7 @@ public class IconManager {
         private String getFileName(int state) {
             // For example "route_poi" in the active state resolves to drawable
             // "mp_route_poi_active".
-            return  "mp_" + iconName + getStatePrefix(state);
+            return  "mp_" + iconName + getStateSuffix(state);
         }
 
         private void generateIcon(int state) {
@@ -144,7 +144,7 @@ public class IconManager {
             return (state == STATE_ACTIVE) ? iconActive : iconNormal;
         }
 
-        private String getStatePrefix(int state) {
+        private String getStateSuffix(int state) {
             return (state == STATE_ACTIVE) ? "_active" : "";
         }
     } // class MyIcon
