@@ -101,22 +101,22 @@ public class HomeActivity extends BaseActivity
 
         setContentView(R.layout.start_act);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         LinearLayout headerView = (LinearLayout)navigationView.getHeaderView(0);
-        logoImg = (ImageView)headerView.findViewById(R.id.logo_image);
-        profileImg = (ImageView)headerView.findViewById(R.id.profile_image);
-        profileImgHolder = (CardView)headerView.findViewById(R.id.profile_image_holder);
-        profileName = (TextView)headerView.findViewById(R.id.profile_name);
-        loginText = (TextView)headerView.findViewById(R.id.login_text);
+        logoImg = headerView.findViewById(R.id.logo_image);
+        profileImg = headerView.findViewById(R.id.profile_image);
+        profileImgHolder = headerView.findViewById(R.id.profile_image_holder);
+        profileName = headerView.findViewById(R.id.profile_name);
+        loginText = headerView.findViewById(R.id.login_text);
 
         drawerMenu = navigationView.getMenu();
         login = drawerMenu.findItem((R.id.login));
@@ -126,7 +126,7 @@ public class HomeActivity extends BaseActivity
         // Needs drawerMenu, so it has to run after the menu is fetched above.
         setDrawerItemsVisibilities();
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -230,7 +230,7 @@ public class HomeActivity extends BaseActivity
     @Override
     public void onBackPressed() {
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back closes an open drawer first and only leaves the activity when the drawer is already
         // closed.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -366,7 +366,7 @@ public class HomeActivity extends BaseActivity
 
         // The drawer is closed for every item, including ids not handled above, and the selection
         // is always reported as handled.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -65,7 +65,7 @@ public class MediaFoto360Fragment extends Fragment implements SensorEventListene
         View view = inflater.inflate(R.layout.test_360foto, container, false);
 
         //INIT VIEW
-        mVRPanoramaView = (VrPanoramaView) view.findViewById(R.id.vrPanoramaView);
+        mVRPanoramaView = view.findViewById(R.id.vrPanoramaView);
 
         // Loading starts only after mVRPanoramaView is bound, because the prepared-bitmap callback
         // uses it.

@@ -46,7 +46,7 @@ public class GalleryRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.gallery_fotovideo_item, parent, false);
-        CardView cv = (CardView) v.findViewById(R.id.card_view);
+        CardView cv = v.findViewById(R.id.card_view);
 
         //set corners rounded
         cv.setRadius(50f);
@@ -79,8 +79,8 @@ public class GalleryRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
         private ItemViewHolder(View v){
             super(v);
-            this.galleryImg = (ImageView) v.findViewById(R.id.galleryImg);
-            this.button360 = (Button) v.findViewById(R.id.button360);
+            this.galleryImg = v.findViewById(R.id.galleryImg);
+            this.button360 = v.findViewById(R.id.button360);
         }
         private void bind(MediaModel media, int position){
             Log.d(TAG, "bind()"+

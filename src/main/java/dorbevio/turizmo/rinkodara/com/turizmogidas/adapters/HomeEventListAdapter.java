@@ -58,9 +58,9 @@ public class HomeEventListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         private ItemViewHolder(View v) {
             super(v);
-            photo = (ImageView) v.findViewById(R.id.photo);
-            title = (TextView) v.findViewById(R.id.title);
-            date = (TextView) v.findViewById(R.id.date);
+            photo = v.findViewById(R.id.photo);
+            title = v.findViewById(R.id.title);
+            date = v.findViewById(R.id.date);
             // Reads the position at click time, not at bind time, so the click stays right after
             // items shift. getAdapterPosition() returns NO_POSITION (-1) during a pending layout,
             // and get(-1) would then throw.

@@ -57,9 +57,9 @@ public class HomeNewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         private ItemViewHolder(View v) {
             super(v);
-            photo = (ImageView) v.findViewById(R.id.photo);
-            title = (TextView) v.findViewById(R.id.title);
-            date = (TextView) v.findViewById(R.id.date);
+            photo = v.findViewById(R.id.photo);
+            title = v.findViewById(R.id.title);
+            date = v.findViewById(R.id.date);
             v.setOnClickListener(view -> {
                 // Reads the position at click time. It is -1 while a layout is pending, which
                 // would make get() throw.

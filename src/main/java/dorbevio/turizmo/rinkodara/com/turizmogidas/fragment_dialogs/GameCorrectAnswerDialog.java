@@ -68,13 +68,13 @@ public class GameCorrectAnswerDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         View root = inflater.inflate(R.layout.game_task_answ_ok_layout_new, container, false);
 
-        TextView tvAppendixText = (TextView) root.findViewById(R.id.tvAppendixText);
-        ImageView appendixPhoto = (ImageView) root.findViewById(R.id.appendixPhoto);
-        AudioPlayerView audioPlayerView = (AudioPlayerView) root.findViewById(R.id.audio_player_frame);
+        TextView tvAppendixText = root.findViewById(R.id.tvAppendixText);
+        ImageView appendixPhoto = root.findViewById(R.id.appendixPhoto);
+        AudioPlayerView audioPlayerView = root.findViewById(R.id.audio_player_frame);
         // Built before the audio check, so onDismiss can always release it even when no audio is
         // shown.
         audioController = new AudioController(audioPlayerView, "Answer");
-        TextView tvTitle = (TextView) root.findViewById(R.id.tvTitle);
+        TextView tvTitle = root.findViewById(R.id.tvTitle);
         // setTitle reads the model without a null check, so a missing "answer" argument fails
         // here.
         setTitle(tvTitle);
@@ -120,7 +120,7 @@ public class GameCorrectAnswerDialog extends DialogFragment {
         }
 
         // next button
-        Button nextBtn = (Button) root.findViewById(R.id.nextBtn);
+        Button nextBtn = root.findViewById(R.id.nextBtn);
         nextBtn.setOnClickListener(v -> dismiss());
 
         return root;

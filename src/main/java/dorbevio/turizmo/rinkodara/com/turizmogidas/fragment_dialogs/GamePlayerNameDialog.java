@@ -62,8 +62,8 @@ public class GamePlayerNameDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable final ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_game_team_name, container, false);
 
-        Button submit = (Button) root.findViewById(R.id.submit);
-        final EditText teamName = (EditText) root.findViewById(R.id.team_name);
+        Button submit = root.findViewById(R.id.submit);
+        final EditText teamName = root.findViewById(R.id.team_name);
         // The keyboard done action triggers the submit button, so the same length checks apply.
         teamName.setOnEditorActionListener(new DoneActionListener(submit));
         //open heyboard
@@ -94,7 +94,7 @@ public class GamePlayerNameDialog extends DialogFragment {
 
         });
 
-        TextView cancel = (TextView) root.findViewById(R.id.cancel);
+        TextView cancel = root.findViewById(R.id.cancel);
         cancel.setOnClickListener(v -> dismiss());
         return root;
     }

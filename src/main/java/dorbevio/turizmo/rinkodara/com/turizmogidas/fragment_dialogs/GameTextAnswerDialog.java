@@ -51,8 +51,8 @@ public class GameTextAnswerDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable final ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_game_text_input, container, false);
 
-        Button submit = (Button) root.findViewById(R.id.submit);
-        final EditText teamName = (EditText) root.findViewById(R.id.team_name);
+        Button submit = root.findViewById(R.id.submit);
+        final EditText teamName = root.findViewById(R.id.team_name);
         teamName.setOnEditorActionListener(new DoneActionListener(submit));
         //open heyboard
 
@@ -77,7 +77,7 @@ public class GameTextAnswerDialog extends DialogFragment {
             }
         });
 
-        TextView cancel = (TextView) root.findViewById(R.id.cancel);
+        TextView cancel = root.findViewById(R.id.cancel);
         cancel.setOnClickListener(v -> dismiss());
 
         return root;

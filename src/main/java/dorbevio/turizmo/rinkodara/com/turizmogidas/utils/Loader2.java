@@ -40,7 +40,7 @@ public class Loader2 {
         if (delayListener != null) { Log.d(TAG, "delayListener != null"); delayListener.onDisplay(); } else Log.d(TAG, "delayListener == null");
 
         try {
-            ViewGroup rootView = (ViewGroup) mActivity.findViewById(android.R.id.content);
+            ViewGroup rootView = mActivity.findViewById(android.R.id.content);
             View loaderView = LayoutInflater.from(mActivity).inflate(R.layout.fragment_loading_api, rootView, false);
             rootView.addView(loaderView);
             spinner = loaderView;
@@ -67,7 +67,7 @@ public class Loader2 {
 
         // get activity root view
         try {
-            ViewGroup rootView = (ViewGroup) mActivity.findViewById(android.R.id.content);
+            ViewGroup rootView = mActivity.findViewById(android.R.id.content);
 
             // Any child of the content root holding a progressBar view is removed, not just the
             // one this instance added.

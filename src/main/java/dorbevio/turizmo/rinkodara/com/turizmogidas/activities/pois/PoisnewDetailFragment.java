@@ -167,10 +167,10 @@ public class PoisnewDetailFragment extends TourismFragment {
         Log.d(TAG, "onViewCreated()");
 
         // Category title
-        TextView category_text = (TextView)view.findViewById(R.id.poi_category);
+        TextView category_text = view.findViewById(R.id.poi_category);
         category_text.setText(poi.getCatName());
 
-        TextView titleView = (TextView) view.findViewById(R.id.poi_name);
+        TextView titleView = view.findViewById(R.id.poi_name);
         titleView.setText(Utils.stripHtml(poi.getName()));
 
         TextView defaultTxtView = view.findViewById(R.id.description);
@@ -178,7 +178,7 @@ public class PoisnewDetailFragment extends TourismFragment {
 
         audioController = new AudioController(view.findViewById(R.id.audio_player_frame), "PoiDetail");
 
-        ImageView img = (ImageView) view.findViewById(R.id.detailObjImg);
+        ImageView img = view.findViewById(R.id.detailObjImg);
 
 
 
@@ -295,14 +295,14 @@ public class PoisnewDetailFragment extends TourismFragment {
 
     private void loadContactsElements(View view) {
 
-        LinearLayout b = (LinearLayout)view.findViewById(R.id.contact_block_url);
+        LinearLayout b = view.findViewById(R.id.contact_block_url);
         if( !Utils.isEmpty(poi.getUrl()) ){
             TextView t = b.findViewById(R.id.text_url);
             t.setText(poi.getUrl());
             b.setOnClickListener(v->onClickURL());
         } else b.setVisibility(View.GONE);
 
-        b = (LinearLayout) view.findViewById(R.id.contact_block_address);
+        b = view.findViewById(R.id.contact_block_address);
 
             // The address block doubles as the navigation button. Without a street address it
             // shows only coordinates, e.g. "54.68, 25.28". With one, the address comes first and
@@ -320,7 +320,7 @@ public class PoisnewDetailFragment extends TourismFragment {
         }
 
 
-        b = (LinearLayout) view.findViewById(R.id.contact_block_phone);
+        b = view.findViewById(R.id.contact_block_phone);
         if( !Utils.isEmpty(poi.getPhone()) ){
             TextView t = b.findViewById(R.id.text_telephoneNumber);
             t.setText(poi.getPhone());
@@ -328,14 +328,14 @@ public class PoisnewDetailFragment extends TourismFragment {
         } else b.setVisibility(View.GONE);
 
 
-        b = (LinearLayout) view.findViewById(R.id.contact_block_email);
+        b = view.findViewById(R.id.contact_block_email);
         if( !Utils.isEmpty(poi.getEmail()) ){
             TextView t = b.findViewById(R.id.text_email);
             t.setText(poi.getEmail());
             b.setOnClickListener(v->onClickEmail());
         } else b.setVisibility(View.GONE);
 
-        ViewGroup vG = (ViewGroup) view.findViewById(R.id.contact_work_time_block);
+        ViewGroup vG = view.findViewById(R.id.contact_work_time_block);
             WorkTime worktime = poi.getWorktime();
             // A worktime of null hides the block. Otherwise the formatted pair fills two columns,
             // c1 and c2.

@@ -57,7 +57,7 @@ public class PoisnewFilterFragment extends TourismFragment {
 
 
         // Setup adapter
-        cat_list = (RecyclerView) view.findViewById(R.id.cat_list);
+        cat_list = view.findViewById(R.id.cat_list);
         cat_list.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // A new adapter is built each time the filters are emitted. Every toggle immediately

@@ -111,14 +111,14 @@ public class PoisnewMapFragment extends BaseMapFragment  {
             setHasOptionsMenu(true);
             setupActionBar(activity, rootView);
             View bottomSheet = rootView.findViewById(R.id.bottom_sheet55);
-            AudioPlayerView playerView = (AudioPlayerView) rootView.findViewById(R.id.audio_player_frame);
+            AudioPlayerView playerView = rootView.findViewById(R.id.audio_player_frame);
             initiatePoiBottomSheet(bottomSheet, playerView, false);
         }
         return rootView;
     }
 
     private void setupActionBar(AppCompatActivity activity, View rootView) {
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setVisibility(View.VISIBLE);
         activity.setSupportActionBar(toolbar);
         if (activity.getSupportActionBar() != null) {

@@ -76,7 +76,7 @@ public class LanguageSelectActivity extends BaseActivity {
                 currLang = App.user.getUserLangTag();
             }
 
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.languageRecycler);
+            RecyclerView recyclerView = findViewById(R.id.languageRecycler);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setAdapter(new LanguageRecyclerAdapter(languages, currLang));
@@ -146,8 +146,8 @@ public class LanguageSelectActivity extends BaseActivity {
             public ViewHolder(LinearLayout v) {
                 super(v);
                 mMainView = v;
-                mFlagImage = (CircleImageView) mMainView.findViewById(R.id.flagImage);
-                mLabelView = (TextView) mMainView.findViewById(R.id.titleLabel);
+                mFlagImage = mMainView.findViewById(R.id.flagImage);
+                mLabelView = mMainView.findViewById(R.id.titleLabel);
             }
         }
 
