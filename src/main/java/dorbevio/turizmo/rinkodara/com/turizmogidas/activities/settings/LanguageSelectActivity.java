@@ -224,7 +224,6 @@ public class LanguageSelectActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "mUpdateServiceReceiver() "+Utils.extras(intent));
-            // 1 - updated, 2 - already up to date, 3 - failed
             int status = intent.getIntExtra("update_status", DataUpdateService.STATUS_FAILED);
             switch (status) {
                 case DataUpdateService.STATUS_ALREADY_UPTODATE:

@@ -197,7 +197,7 @@ public class TaskMapFragment extends BaseMapFragment {
 
         // The PendingIntent to launch stop location updates function.
         Intent stopIntent = new Intent(getContext(), LocationUpdatesService.class);
-        stopIntent.putExtra("dorbevio.turizmo.rinkodara.com.turizmogidas.servises.started_from_notification", true);
+        stopIntent.putExtra(LocationUpdatesService.EXTRA_STARTED_FROM_NOTIFICATION, true);
         // On API 31+ a PendingIntent must declare mutability; this one is marked mutable, the
         // activity intent below immutable.
         int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
@@ -225,7 +225,7 @@ public class TaskMapFragment extends BaseMapFragment {
 
         // Channels exist only on API 26+; older versions ignore the channel id.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.setChannelId("channel_01");
+            builder.setChannelId(LocationUpdatesService.CHANNEL_ID);
         }
 
         return builder.build();
