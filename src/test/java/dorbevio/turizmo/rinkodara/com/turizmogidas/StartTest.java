@@ -40,7 +40,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.db.GameDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.PoiDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.RouteDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.servises.DataUpdateService;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.Loader2;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.Loader;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +91,7 @@ public class StartTest {
     @Test
     public void loaderRemoveTakesDownEverySpinner() {
         LanguageSelectActivity langs = languageScreen();
-        Loader2 loader = new Loader2(langs);
+        Loader loader = new Loader(langs);
         loader.display();
         loader.displayDelayed(1000);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

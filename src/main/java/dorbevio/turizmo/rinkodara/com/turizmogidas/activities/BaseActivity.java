@@ -35,11 +35,11 @@ import java.util.List;
 
 /**
  * Base of the app's screens: the chosen language, bar colours, window modes, and the user's
- * location, which screens and their fragments receive through LocationCallback5 listeners.
+ * location, which screens and their fragments receive through LocationCallback listeners.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
-    public static abstract class LocationCallback5 {
+    public static abstract class LocationCallback {
         public abstract void onLocationChanged(Location location);
 
         /** The user refused the location permission. */
@@ -58,7 +58,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private static final String[] LOCATION_PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     private static final String[] FILE_PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    private final List<LocationCallback5> locationListeners = new ArrayList<>();
+    private final List<LocationCallback> locationListeners = new ArrayList<>();
     private final LocationListener locationListener = new LocationListener() {
         @Override public void onLocationChanged(Location location) { dispatchLocation(location); }
         @Override public void onStatusChanged(String provider, int status, Bundle extras) {}
@@ -76,7 +76,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             stopListening();
-            for (LocationCallback5 listener : new ArrayList<>(locationListeners)) listener.onListeningStopped();
+            for (LocationCallback listener : new ArrayList<>(locationListeners)) listener.onListeningStopped();
         }
     };
 
@@ -138,11 +138,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         return true;
     }
 
-    public void addLocationListener(LocationCallback5 listener) {
+    public void addLocationListener(LocationCallback listener) {
         if (!locationListeners.contains(listener)) locationListeners.add(listener);
     }
 
-    public void removeLocationListener(LocationCallback5 listener) {
+    public void removeLocationListener(LocationCallback listener) {
         locationListeners.remove(listener);
         if (locationListeners.isEmpty()) stopListening();
     }
@@ -180,7 +180,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (hasPermissions(LOCATION_PERMISSIONS[0]) || hasPermissions(LOCATION_PERMISSIONS[1])) {
                 startListening();
             } else {
-                for (LocationCallback5 listener : new ArrayList<>(locationListeners)) listener.onPermissionsRefused();
+                for (LocationCallback listener : new ArrayList<>(locationListeners)) listener.onPermissionsRefused();
             }
         } else if (requestCode == FILE_PERMISSION_REQUEST && filePermissionCallback != null) {
             FilePermissionCallback callback = filePermissionCallback;
@@ -258,6 +258,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private void dispatchLocation(Location location) {
         lastLocation = location;
-        for (LocationCallback5 listener : new ArrayList<>(locationListeners)) listener.onLocationChanged(location);
+        for (LocationCallback listener : new ArrayList<>(locationListeners)) listener.onLocationChanged(location);
     }
 }

@@ -68,7 +68,7 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
     private List<PoiModel2> bottomSheetPois = new ArrayList<>();
     private int bottomSheetPoiId;
 
-    private final BaseActivity.LocationCallback5 userLocationCallback = new BaseActivity.LocationCallback5() {
+    private final BaseActivity.LocationCallback userLocationCallback = new BaseActivity.LocationCallback() {
         @Override
         public void onLocationChanged(Location location) {
             lastLocation = location;

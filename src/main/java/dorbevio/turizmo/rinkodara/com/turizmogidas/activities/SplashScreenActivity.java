@@ -18,7 +18,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.App;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.settings.LanguageSelectActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.servises.DataUpdateService;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.Loader2;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.Loader;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.Utils;
 
 /**
@@ -33,7 +33,7 @@ public class SplashScreenActivity extends BaseActivity {
     private static final int DELAY = SPLASH_SCREEN_TIME;
 
 
-    private Loader2 loader;
+    private Loader loader;
     private final Handler handler = new Handler();
 
     @Override
@@ -48,7 +48,7 @@ public class SplashScreenActivity extends BaseActivity {
         expandThroughCutouts(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER);
 
         setContentView(R.layout.splash_act);
-        loader = new Loader2(this);
+        loader = new Loader(this);
         // Registered for the whole life of the screen, so a result that arrives while it is paused
         // still takes the app on.
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mUpdateServiceReceiver, new IntentFilter("update_processed"));

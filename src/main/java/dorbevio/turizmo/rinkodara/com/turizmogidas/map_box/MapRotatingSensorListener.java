@@ -17,7 +17,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseActivity;
  * Rotates the map camera to follow the device heading, corrected to true north from the last known
  * location.
  */
-public class MapRotatingSensorListener extends BaseActivity.LocationCallback5 implements SensorEventListener {
+public class MapRotatingSensorListener extends BaseActivity.LocationCallback implements SensorEventListener {
     private final MapboxMap map;
     private final float[] rotationMatrix = new float[16];
     private float bearing;

@@ -115,7 +115,7 @@ public class ARLocationMarkersActivity extends BaseActivity implements SensorEve
 
         // Takes a single location fix: the marker list is built once, and the listener then
         // removes itself.
-        addLocationListener(new LocationCallback5() {
+        addLocationListener(new LocationCallback() {
             @Override
             public void onLocationChanged(Location location) {
                 Log.d(TAG, "onLocationChanged()");

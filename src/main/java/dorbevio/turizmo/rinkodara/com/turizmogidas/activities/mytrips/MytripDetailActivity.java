@@ -28,7 +28,7 @@ public class MytripDetailActivity extends BaseActivity {
     private RecyclerView poiList;
     private MytripsDetailPoiListAdapter adapter;
 
-    private final LocationCallback5 locationCallback = new LocationCallback5() {
+    private final LocationCallback locationCallback = new LocationCallback() {
         @Override
         public void onLocationChanged(Location location) {
             if (adapter != null && adapter.isLocationUpdateNeeded()) adapter.updateLocation(location);

@@ -50,7 +50,7 @@ public class PoisnewListFragment extends TourismFragment {
      * Fires once per view: the first fix is stored in the shared view model, the listener
      * unregisters itself, and distancesLoaded stops page 1 from asking for location again.
      */
-    private BaseActivity.LocationCallback5 locationCallback =new BaseActivity.LocationCallback5(){
+    private BaseActivity.LocationCallback locationCallback =new BaseActivity.LocationCallback(){
 
         @Override
         public void onLocationChanged(Location location)

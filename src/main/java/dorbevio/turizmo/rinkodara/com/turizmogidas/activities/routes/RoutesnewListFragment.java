@@ -58,7 +58,7 @@ public class RoutesnewListFragment extends Fragment implements NewRouteListAdapt
      * The first location fix is stored in the shared view model and the listener removes itself,
      * so later fixes never re-sort the list.
      */
-    private BaseActivity.LocationCallback5 locationCallback = new BaseActivity.LocationCallback5() {
+    private BaseActivity.LocationCallback locationCallback = new BaseActivity.LocationCallback() {
         @Override
         public void onLocationChanged(@NonNull Location location) {
             viewModel.location = location;

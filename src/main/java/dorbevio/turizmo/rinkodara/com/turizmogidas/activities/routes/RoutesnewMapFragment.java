@@ -79,7 +79,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
      */
     private int currentRouteId = -1; // -1 means No Route.
 
-    private BaseActivity.LocationCallback5 locationCallback = new BaseActivity.LocationCallback5() {
+    private BaseActivity.LocationCallback locationCallback = new BaseActivity.LocationCallback() {
         @Override
         public void onLocationChanged(Location location) {
             mapRotatingSensorListener.onLocationChanged(location);

@@ -30,7 +30,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.db.DbHelper;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.fragment_dialogs.NoInternetDialog;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.servises.DataUpdateService;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.FAnalytics;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.Loader2;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.Loader;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.Utils;
 
 import java.util.List;
@@ -40,7 +40,7 @@ public class LanguageSelectActivity extends BaseActivity {
 
     boolean fromLaunchScreen = false;
 
-    private final Loader2 loader = new Loader2(this);
+    private final Loader loader = new Loader(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -54,7 +54,7 @@ public class QuizActivity extends BaseActivity {
     private Location lastLocation;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    private final LocationCallback5 distanceTracker = new LocationCallback5() {
+    private final LocationCallback distanceTracker = new LocationCallback() {
         @Override
         public void onLocationChanged(Location location) {
             if (lastLocation != null) distance += lastLocation.distanceTo(location);

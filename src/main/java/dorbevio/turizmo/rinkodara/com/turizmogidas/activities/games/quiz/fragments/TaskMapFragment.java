@@ -56,7 +56,7 @@ public class TaskMapFragment extends BaseMapFragment {
      * Registered with the activity in setLocationListener and removed either on arrival or in
      * onDestroy, so it never outlives this fragment.
      */
-    private BaseActivity.LocationCallback5 locListener = new BaseActivity.LocationCallback5() {
+    private BaseActivity.LocationCallback locListener = new BaseActivity.LocationCallback() {
         @Override
         public void onLocationChanged(Location location) {
             // Distance in meters from the user to the task destination; MapsHelper turns the

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseActivity;
 
-public class Loader2 {
-    private static final String TAG = "Loader2";
+public class Loader {
+    private static final String TAG = "Loader";
 
     /**
      * Only tells apart "never shown" from "shown"; remove() does not reset it.
@@ -26,7 +26,7 @@ public class Loader2 {
     private LoaderListener delayListener = null;
     private Handler delayHandler = null;
 
-    public Loader2(BaseActivity activity) {
+    public Loader(BaseActivity activity) {
         mActivity = activity;
         status = STATUS_NONE;
     }
@@ -57,7 +57,7 @@ public class Loader2 {
         // The Handler binds to the calling thread's looper, so this must be called from a thread
         // that has one, usually the main thread.
         if (delayHandler == null) delayHandler = new Handler();
-        delayHandler.postDelayed(Loader2.this::display, _delay);
+        delayHandler.postDelayed(Loader.this::display, _delay);
     }
 
     public void remove() {
@@ -83,7 +83,7 @@ public class Loader2 {
         }
     }
 
-    // if calling Loader2.display() too early, the child views may not be inflated yet
+    // if calling Loader.display() too early, the child views may not be inflated yet
     // in that case, we set an event listener so we can call stuff when loader shown
     public interface LoaderListener {
         public void onDisplay();
