@@ -3,12 +3,10 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas.activities.mytrips;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.App;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MyTripModelFire;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.adapters.MytripsAdapter;
@@ -27,7 +25,7 @@ public class MytripListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mytrip_list_act);
         setTitle(R.string.mytrips_title);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         MytripsAdapter adapter = new MytripsAdapter(new ArrayList<>(), this);
@@ -37,7 +35,7 @@ public class MytripListActivity extends BaseActivity {
         View noTripsLabel = findViewById(R.id.noTripsLabel);
 
         App.user.addTripUpdatesListener(TAG, trips -> {
-            adapter.updateData(new ArrayList<MyTripModelFire>(trips));
+            adapter.updateData(new ArrayList<>(trips));
             noTripsLabel.setVisibility(trips.isEmpty() ? View.VISIBLE : View.GONE);
         });
     }
