@@ -153,8 +153,7 @@ public class MediaFoto360Fragment extends Fragment implements SensorEventListene
             @Override
             public void onError(int errorCode) {
                 Log.e(TAG, "Failed loading media id=" + mediaId + " with errorCode=" + errorCode);
-                // error code 1: no internet connection
-                if (errorCode == 1) {
+                if (errorCode == MediaModel.ERROR_NO_INTERNET) {
                     NoInternetDialog noInternetDialog = NoInternetDialog.newInstance(R.string.error_no_internet_connection, () -> loadPhotoSphere(),
                             () -> {
                                 Toast.makeText(getContext(), R.string.error_no_internet_connection, Toast.LENGTH_LONG).show();
